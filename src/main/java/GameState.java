@@ -1,0 +1,117 @@
+import javax.microedition.lcdui.Font;
+
+ // globals, constants and state variables
+class GameState {
+	// states and modes
+	static boolean paused = false;
+	
+	/**
+	 * Shared static state. Byte fields hold only -128..127.
+	 */
+	static int screenWidth = 128; // available screen width
+	static int screenHeight = 128; // available screen height
+	static int tickCount = 0;
+	static int frameCounter = 0;
+	static byte maxLevel = 99;
+	static byte lives = 5;
+	static byte spawnDelay = 40;
+	static byte fireDelay = 40;
+	static byte reloadDelay = 40;
+	static byte gravity = 18;
+	static byte speedLimit = 10;
+	static byte moveDir = 0;
+	static byte hitState = 0;
+	static byte roundLimit = 0;
+	static byte pauseTime = 20;
+	static byte shotFlag = 0;
+	
+	// globals
+	static byte mode = 0;
+	static byte phase = 0;
+	static int score = 0;
+	static int bonus = 0;
+	static int[] cursor=new int[2];
+	static boolean gameOver = false;
+	static byte state = 0;
+	static byte subState = 0;
+	static byte keyHeld = 0;
+	static byte lastKey = 0;
+	
+	static byte tileSize = 48;
+	static byte flipX = 0;
+	static byte stepSize = 1;
+	static byte maxStep = 2;
+	static byte scrollX = 1;
+	static byte scrollY = 2;
+	static byte colorIndex = 0;
+	static byte spawnFlag = 0;
+	
+	static int levelNumber=0;
+	static byte difficulty = 3;
+	static byte bounceCount = 0;
+	
+	static byte menuIndex = 0;
+	static byte selection = 0;
+	static byte nextPhase = 0;
+	static byte ticks = 0;
+	static byte roundState = 0;
+	/**
+	 * Compared against roundLimit in GameHud.nextRound.
+	 */
+	static byte roundNumber = 0; // round number
+	static boolean roundActive = false; 
+	static int deadlineTick = 0;
+	static int elapsed = 0;
+	static int lastTick = 0;
+	static int delayTick = 0;
+	static boolean waiting = false;
+	static boolean vibrateOn = false;
+	static boolean trackFlag = false;
+	static boolean musicOn = true;
+	static int hiScore = 0;
+	
+	// presets
+	static Font smallFont;
+	static Font bigFont;
+	static int offsetY = 0; // spare space top and bottom
+	static int offsetX = 0;
+	static int frameTime = 0;
+	static boolean levelEnded = false;
+	static boolean paintDirty = false;
+	static boolean animating = false;
+	static boolean debugDraw = false;
+	static boolean exitRequested = false;
+	static boolean netReady = false;
+	static boolean inputLocked = false;
+	
+	// handler objects
+	static GameHud hud;
+	static TileMap levelMap;
+	static ObjectManager levelLogic;
+	static Renderer renderer;
+	static Geometry spriteSheet;
+	static PlayerController player;
+	static SetLoader levelLoader;
+	static MessageQueue painter;
+	static Menu menu;
+	static FadeEffect input;
+	static MenuScreen dialog;
+	/**
+	 * Created during class initialisation, so /pkg.dat is read the first time GameState is used.
+	 */
+	static ResourceLoader resources = new ResourceLoader();
+	
+	// colors
+	static int colorRed = 0xFF0000;
+	static int colorGreen = 0x00FF00;	
+	static int colorYellow = 0xFFFF00;
+	static int colorBlue = 0x6464FF;
+	static int colorWhite = 0xFFFFFF;
+	static int colorGray = 0x646464;
+	static int hitTimer = 0;
+	static int checkpoint = 0;
+	static int colorOrange = 0xFFA000;
+	
+	static boolean fadeOut=false;
+	static int pauseTicks=0;
+}

@@ -1,0 +1,530 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Title and menu flow driven by screenState: 0 splash, 1 main menu, 2 options, 3 settings, 4 and 7
+ * scrolling text lists, 5 key counts, 6 name entry, 99 start of a new game. render and update both
+ * change state.
+ */
+class MenuScreen {
+
+    SaveData profile = new SaveData();
+    StringBuffer nameBuffer = new StringBuffer(3);
+    int nameCursor = 0;
+    int charIndex = 0;
+    /**
+     * 38 characters, indices 0 to 37; the wrap bounds in state 6 depend on this length.
+     */
+    char[] charTable = {'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J',
+                        'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T',
+                        'U', 'V', 'W', 'X', 'Y', 'Z', '-', ' ', '0', '1',
+                        '2', '3', '4', '5', '6', '7', '8', '9'};
+
+    boolean hasSave = false;
+    Image tigerImage;
+    Image titleImage;
+    int titleHeight = 0;
+    int titleHeightSaved = 0;
+    int titleX = 0;
+    int titleY = 0;
+
+    int loopIndex;
+    int lineY;
+    int screenState = 0;
+    int frameTick = 0;
+
+    String gameTitle = "akatora";
+
+    int menuIndex = 0;
+    String[] menuLabels = new String[6];
+
+    int subIndex = 0;
+    String[] optionLabels = new String[4];
+    int spareIndex = 0;
+    String[] settingLabels = new String[3];
+    /**
+     * Indexed by Game.mode 0 to 2, and matches the difficulty that state 99 sets for each mode.
+     */
+    String[] difficultyNames = {"3", "5", "1"};
+    String[] choiceLabels = new String[3];
+    String[] pairLabels = new String[2];
+
+    String creditsText;
+    String hintText;
+    String helpText;
+    String pressText;
+    String aboutText;
+    String promptText;
+
+    /**
+     * Room for 15 lines, but the constructor reads exactly 8 entry lines and 10 score lines.
+     */
+    String[] entryLines = new String[15];
+    int entryCount = 0;
+    int entryScroll = 0;
+    int entryMaxScroll = 0;
+
+    String[] scoreLines = new String[15];
+    int scoreCount = 0;
+    int scoreScroll = 0;
+    int scoreMaxScroll = 0;
+
+    String[] keyNames = {"1", "2", "3", "4", "5"};
+    String[] keyCounts = {"0", "0", "0", "0", "0"};
+
+    public MenuScreen() {
+        Game.dialog = this;
+        try {
+            InputStream is = this.getClass().getResourceAsStream("/gameinfo.txt");
+
+            // the text lines are stored in this fixed order
+            gameTitle = Game.resources.readLine(is);
+            // The labels are filled in the order the file holds them, not by index. choiceLabels
+            // (indexed by Game.phase) and pairLabels are read out of order.
+            menuLabels[0] = Game.resources.readLine(is);
+            menuLabels[1] = Game.resources.readLine(is);
+            menuLabels[2] = Game.resources.readLine(is);
+            menuLabels[3] = Game.resources.readLine(is);
+            menuLabels[4] = Game.resources.readLine(is);
+            menuLabels[5] = Game.resources.readLine(is);
+            optionLabels[0] = Game.resources.readLine(is);
+            choiceLabels[2] = Game.resources.readLine(is);
+            choiceLabels[0] = Game.resources.readLine(is);
+            choiceLabels[1] = Game.resources.readLine(is);
+            optionLabels[2] = Game.resources.readLine(is);
+            pairLabels[1] = Game.resources.readLine(is);
+            pairLabels[0] = Game.resources.readLine(is);
+            optionLabels[1] = Game.resources.readLine(is);
+            settingLabels[0] = Game.resources.readLine(is);
+            settingLabels[1] = Game.resources.readLine(is);
+            creditsText = Game.resources.readLine(is);
+            optionLabels[3] = Game.resources.readLine(is);
+            // Settings row 2 and options row 3 share one label because both return to the main
+            // menu.
+            settingLabels[2] = optionLabels[3];
+            hintText = Game.resources.readLine(is);
+            helpText = Game.resources.readLine(is);
+            pressText = Game.resources.readLine(is);
+            aboutText = Game.resources.readLine(is);
+            promptText = Game.resources.readLine(is);
+            Game.hud.prefix = Game.resources.readLine(is);
+            Game.hud.label = Game.resources.readLine(is);
+            System.gc();
+            Thread.yield();
+            // There is no end-of-file check, so the file must hold 8 entry lines and then 10 score
+            // lines. Each count grows only as a line is read.
+            int line = 0;
+            while (line < 8) {
+                entryLines[line] = Game.resources.readLine(is);
+                entryCount++;
+                line = line + 1;
+            }
+            line = 0;
+            while (line < 10) {
+                scoreLines[line] = Game.resources.readLine(is);
+                scoreCount++;
+                line = line + 1;
+            }
+            is.close();
+            System.gc();
+            Thread.yield();
+        } catch (Exception e) {
+            System.err.println("---91");
+            e.printStackTrace();
+        }
+        // A missing splash image is allowed; render then draws gameTitle as text.
+        try {
+            tigerImage = Image.createImage("/title/tiger.png");
+        } catch (IOException e) {
+            tigerImage = null;
+        }
+        try {
+            titleImage = Image.createImage("/title/title.png");
+            titleHeight = titleImage.getHeight();
+            titleHeightSaved = titleImage.getHeight();
+        } catch (IOException e) {
+            System.err.println("---94");
+            e.printStackTrace();
+        }
+    }
+
+    public void render(Graphics g) {
+        if (screenState == 0) {
+            Game.levelMap.drawBackground(g);
+            if (tigerImage != null) {
+                g.drawImage(tigerImage, Game.screenWidth / 2, Game.screenHeight / 2,
+                            Graphics.HCENTER | Graphics.VCENTER);
+            } else {
+                g.setColor(Game.colorWhite);
+                g.drawString(gameTitle, Game.screenWidth / 2, Game.screenHeight / 2 - 8,
+                             Graphics.HCENTER | Graphics.TOP);
+            }
+            // The splash image is released on leaving because state 0 is never entered again.
+            if (Game.input.pressed(g, frameTick, 40)) {
+                tigerImage = null;
+                System.gc();
+                screenState = 1;
+                // Set to -1 so the frameTick++ at the end of render makes the new state start at
+                // 0.
+                frameTick = -1;
+                Game.menu.show(Game.menu.mainScreen);
+                // Clears the press that left the splash so it does not also select a main menu
+                // item.
+                Game.exitRequested = false;
+            }
+        } else if (screenState == 1) {
+            if (titleImage != null) {
+                titleX = Game.screenWidth / 2;
+                titleY = 0;
+                if ((titleHeight != Game.screenWidth) || (titleHeightSaved != Game.screenHeight)) {
+                    Game.levelMap.drawBackground(g);
+                }
+                g.drawImage(titleImage, titleX, titleY, Graphics.HCENTER | Graphics.TOP);
+            } else {
+                Game.levelMap.drawBackground(g);
+            }
+            g.setColor(Game.colorWhite);
+            // With a save, item 0 shows pressText instead of its own label.
+            if ((hasSave) && (menuIndex == 0)) {
+                g.drawString(pressText, Game.screenWidth / 2, Game.screenHeight - 16,
+                             Graphics.HCENTER | Graphics.TOP);
+            } else {
+                g.drawString(menuLabels[menuIndex], Game.screenWidth / 2, Game.screenHeight - 16,
+                             Graphics.HCENTER | Graphics.TOP);
+            }
+            g.setColor(Game.checkpoint);
+            g.drawString("<<", Game.screenWidth / 2 - 35, Game.screenHeight - 16,
+                         Graphics.HCENTER | Graphics.TOP);
+            g.drawString(">>", Game.screenWidth / 2 + 35, Game.screenHeight - 16,
+                         Graphics.HCENTER | Graphics.TOP);
+            Game.input.drawSoftKeys(g, frameTick, 0);
+        } else if (screenState == 2) {
+            Game.levelMap.drawBackground(g);
+            loopIndex = 0;
+            while (loopIndex < 4) {
+                g.setColor(Game.colorWhite);
+                if (subIndex == loopIndex) {
+                    g.setColor(Game.checkpoint);
+                }
+                // Row 2 has no label; update skips it, so only rows 0, 1 and 3 can be selected.
+                if (loopIndex != 2) {
+                    g.drawString(optionLabels[loopIndex], 2,
+                                 2 + (loopIndex * Game.frameTime),
+                                 Graphics.LEFT | Graphics.TOP);
+                }
+                if (loopIndex == 0) {
+                    g.drawString(choiceLabels[Game.phase], Game.screenWidth / 2 + 14,
+                                 2 + (loopIndex * Game.frameTime),
+                                 Graphics.LEFT | Graphics.TOP);
+                }
+                if (loopIndex == 1) {
+                    g.drawString(difficultyNames[Game.mode], Game.screenWidth / 2 + 14,
+                                 2 + (loopIndex * Game.frameTime),
+                                 Graphics.LEFT | Graphics.TOP);
+                }
+                loopIndex++;
+            }
+        } else if (screenState == 3) {
+            Game.levelMap.drawBackground(g);
+            loopIndex = 0;
+            while (loopIndex < 3) {
+                g.setColor(Game.colorWhite);
+                if (subIndex == loopIndex) {
+                    g.setColor(Game.checkpoint);
+                }
+                g.drawString(settingLabels[loopIndex], 2,
+                             2 + (loopIndex * Game.frameTime),
+                             Graphics.LEFT | Graphics.TOP);
+                loopIndex++;
+            }
+        } else if (screenState == 4) {
+            g.setFont(Game.bigFont);
+            Game.levelMap.drawBackground(g);
+            g.setColor(Game.colorWhite);
+            lineY = 0;
+            loopIndex = entryScroll;
+            // Lines per screen are screenHeight / offsetX, e.g. 128 / 16 = 8. Indices at or past
+            // entryCount are skipped.
+            while (loopIndex < entryScroll + Game.screenHeight / Game.offsetX) {
+                if (loopIndex < entryCount) {
+                    g.drawString(entryLines[loopIndex], 2,
+                                 2 + lineY,
+                                 Graphics.LEFT | Graphics.TOP);
+                    lineY += Game.offsetX;
+                }
+                loopIndex++;
+            }
+        } else if (screenState == 5) {
+            Game.levelMap.drawBackground(g);
+            g.setColor(Game.colorWhite);
+            loopIndex = 0;
+            while (loopIndex < 5) {
+                g.drawString(keyNames[loopIndex], 2,
+                             2 + (loopIndex * Game.frameTime),
+                             Graphics.LEFT | Graphics.TOP);
+                g.drawString(keyCounts[loopIndex], 70,
+                             2 + (loopIndex * Game.frameTime),
+                             Graphics.RIGHT | Graphics.TOP);
+                g.drawString(profile.bestCounts[loopIndex], Game.screenWidth - 30,
+                             2 + (loopIndex * Game.frameTime),
+                             Graphics.LEFT | Graphics.TOP);
+                loopIndex++;
+            }
+        } else if (screenState == 6) {
+            Game.levelMap.drawBackground(g);
+            g.setColor(Game.colorWhite);
+            g.drawString(promptText, Game.screenWidth / 2, Game.screenHeight - 32,
+                         Graphics.HCENTER | Graphics.TOP);
+            g.drawString(nameBuffer.toString(), Game.screenWidth / 2, Game.screenHeight - 16,
+                         Graphics.HCENTER | Graphics.TOP);
+            g.setColor(Game.checkpoint);
+            g.drawString("<<", Game.screenWidth / 2 - 25, Game.screenHeight - 16,
+                         Graphics.HCENTER | Graphics.TOP);
+            g.drawString(">>", Game.screenWidth / 2 + 25, Game.screenHeight - 16,
+                         Graphics.HCENTER | Graphics.TOP);
+            Game.input.drawSoftKeys(g, frameTick, 0);
+        } else if (screenState == 7) {
+            g.setFont(Game.bigFont);
+            Game.levelMap.drawBackground(g);
+            g.setColor(Game.colorWhite);
+            lineY = 0;
+            loopIndex = scoreScroll;
+            while (loopIndex < scoreScroll + Game.screenHeight / Game.offsetX) {
+                if (loopIndex < scoreCount) {
+                    g.drawString(scoreLines[loopIndex], 2,
+                                 2 + lineY,
+                                 Graphics.LEFT | Graphics.TOP);
+                    lineY += Game.offsetX;
+                }
+                loopIndex++;
+            }
+        } else if (screenState == 99) {
+            // This state waits for a press, then resets the per-game globals and swaps the main
+            // screen for the in-game screens.
+            if (Game.input.pressed(g, frameTick, 0)) {
+                Game.fadeOut = true;
+                Game.pauseTicks = 0;
+                Game.hud.stage = 0;
+                screenState = 1;
+                frameTick = -1;
+                Game.levelNumber = 0;
+                // Must stay in step with difficultyNames: mode 0 gives 3, mode 1 gives 5, mode 2
+                // gives 1.
+                if (Game.mode == 0) Game.difficulty = 3;
+                if (Game.mode == 1) Game.difficulty = 5;
+                if (Game.mode == 2) Game.difficulty = 1;
+                Game.bounceCount = 0;
+                Game.menuIndex = 0;
+                Game.selection = 0;
+                Game.soundOn = false;
+                Game.vibrateOn = false;
+                Game.trackFlag = false;
+                Game.musicOn = true;
+                Game.menu.hide(Game.menu.mainScreen);
+                Game.menu.show(Game.menu.optionsScreen);
+                Game.menu.show(Game.menu.helpScreen);
+                Game.elapsed = 0;
+                titleImage = null;
+                System.gc();
+            }
+        }
+        frameTick++;
+    }
+
+    /**
+     * Handles at most one input flag per call and clears it, so one press moves the cursor one
+     * step.
+     */
+    public void update() {
+        if (screenState == 1) {
+            if (Game.animating) {
+                menuIndex--;
+                // Six main menu items, wrapping 0 to 5 in both directions.
+                if (menuIndex < 0) menuIndex = 5;
+                Game.animating = false;
+            } else if (Game.debugDraw) {
+                menuIndex++;
+                if (menuIndex > 5) menuIndex = 0;
+                Game.debugDraw = false;
+            } else if (Game.exitRequested) {
+                Game.exitRequested = false;
+                // Item 0 resumes through roundState when a save exists. Without one it goes to
+                // state 99 to start a new game.
+                if (menuIndex == 0) {
+                    if (hasSave) {
+                        titleImage = null;
+                        System.gc();
+                        hasSave = false;
+                        Game.menu.hide(Game.menu.mainScreen);
+                        Game.menu.show(Game.menu.optionsScreen);
+                        Game.menu.show(Game.menu.helpScreen);
+                        Game.roundState = 1;
+                    } else {
+                        screenState = 99;
+                        frameTick = 0;
+                    }
+                } else if (menuIndex == 1) {
+                    screenState = 2;
+                    subIndex = 0;
+                    frameTick = 0;
+                    Game.menu.show(Game.menu.subMenu);
+                } else if (menuIndex == 2) {
+                    screenState = 3;
+                    subIndex = 0;
+                    frameTick = 0;
+                    Game.menu.show(Game.menu.subMenu);
+                } else if (menuIndex == 3) {
+                    screenState = 4;
+                    frameTick = 0;
+                    Game.menu.show(Game.menu.subMenu);
+                    entryScroll = 0;
+                } else if (menuIndex == 4) {
+                    screenState = 7;
+                    frameTick = 0;
+                    Game.menu.show(Game.menu.subMenu);
+                    scoreScroll = 0;
+                } else if (menuIndex == 5) {
+                    // The last item resets the profile before setting quitFlag.
+                    profile.reset();
+                    Game.menu.quitFlag = true;
+                }
+            }
+        } else if (screenState == 2) {
+            if (Game.levelEnded) {
+                subIndex--;
+                if (subIndex < 0) subIndex = 3;
+                Game.levelEnded = false;
+                // Moving up from 3 lands on 2, so it jumps to 1; moving down from 1 jumps to 3.
+                // Row 2 is never selected.
+                if (subIndex == 2) subIndex = 1;
+            } else if (Game.paintDirty) {
+                subIndex++;
+                if (subIndex > 3) subIndex = 0;
+                Game.paintDirty = false;
+                if (subIndex == 2) subIndex = 3;
+            } else if ((Game.exitRequested) || (Game.debugDraw)) {
+                Game.debugDraw = false;
+                if ((subIndex == 3) && (Game.exitRequested)) {
+                    screenState = 1;
+                    Game.menu.hide(Game.menu.subMenu);
+                } else if (subIndex == 0) {
+                    Game.phase++;
+                    if (Game.phase == 3) Game.phase = 0;
+                } else if (subIndex == 1) {
+                    Game.mode++;
+                    if (Game.mode == 3) Game.mode = 0;
+                }
+                Game.exitRequested = false;
+            } else if (Game.animating) {
+                Game.animating = false;
+                if (subIndex == 0) {
+                    Game.phase--;
+                    if (Game.phase == -1) Game.phase = 1;
+                } else if (subIndex == 1) {
+                    Game.mode--;
+                    // Wraps backward to the last mode, 2.
+                    if (Game.mode == -1) Game.mode = 2;
+                }
+            }
+        } else if (screenState == 3) {
+            if (Game.levelEnded) {
+                subIndex--;
+                if (subIndex < 0) subIndex = 2;
+                Game.levelEnded = false;
+            } else if (Game.paintDirty) {
+                subIndex++;
+                if (subIndex > 2) subIndex = 0;
+                Game.paintDirty = false;
+            } else if (Game.exitRequested) {
+                Game.exitRequested = false;
+                if (subIndex == 2) {
+                    screenState = 1;
+                    Game.menu.hide(Game.menu.subMenu);
+                } else if (subIndex == 0) {
+                    // Row 0 shows the key counts. Row 1 clears the scores first and then shows
+                    // them. Both save keyCounts before entering state 5.
+                    screenState = 5;
+                    profile.saveKeyCounts(keyCounts);
+                } else if (subIndex == 1) {
+                    profile.clearScores();
+                    screenState = 5;
+                    profile.saveKeyCounts(keyCounts);
+                }
+            }
+        } else if (screenState == 4) {
+            // The maximum is set only when the list fills a screen, so shorter lists keep scroll
+            // at 0. Example: 15 lines with 8 visible gives a maximum of 7.
+            if (entryCount >= Game.screenHeight / Game.offsetX) {
+                entryMaxScroll = entryCount - Game.screenHeight / Game.offsetX;
+            }
+            if (Game.levelEnded) {
+                entryScroll--;
+                if (entryScroll < 0) entryScroll = 0;
+                Game.levelEnded = false;
+            } else if (Game.paintDirty) {
+                entryScroll++;
+                if (entryScroll > entryMaxScroll) entryScroll = entryMaxScroll;
+                Game.paintDirty = false;
+            }
+            // Checked separately from scrolling, so exit works on the same frame as a scroll step.
+            if (Game.exitRequested) {
+                Game.exitRequested = false;
+                screenState = 1;
+                Game.menu.hide(Game.menu.subMenu);
+            }
+        } else if (screenState == 5) {
+            // Returns to settings, not to the main menu.
+            if (Game.exitRequested) {
+                Game.exitRequested = false;
+                screenState = 3;
+            }
+        } else if (screenState == 6) {
+            if (Game.netReady) {
+                charIndex--;
+                if (charIndex < 0) charIndex = 37;
+            } else if (Game.inputLocked) {
+                charIndex++;
+                if (charIndex > 37) charIndex = 0;
+            }
+            // Confirm moves to the next position; after the third it saves the name and returns to
+            // main menu item 0. charIndex is not reset, so the next position starts on the same
+            // character.
+            if (Game.exitRequested) {
+                Game.exitRequested = false;
+                nameCursor++;
+                if (nameCursor == 3) {
+                    profile.saveName(nameBuffer.toString());
+                    screenState = 1;
+                    frameTick = 0;
+                    menuIndex = 0;
+                }
+            } else {
+                // Rewritten every frame, so the character under the cursor always follows
+                // charIndex.
+                nameBuffer.setCharAt(nameCursor, charTable[charIndex]);
+            }
+        } else if (screenState == 7) {
+            // Same scroll limit rule as state 4, applied to the score lines.
+            if (scoreCount >= Game.screenHeight / Game.offsetX) {
+                scoreMaxScroll = scoreCount - Game.screenHeight / Game.offsetX;
+            }
+            if (Game.levelEnded) {
+                scoreScroll--;
+                if (scoreScroll < 0) scoreScroll = 0;
+                Game.levelEnded = false;
+            } else if (Game.paintDirty) {
+                scoreScroll++;
+                if (scoreScroll > scoreMaxScroll) scoreScroll = scoreMaxScroll;
+                Game.paintDirty = false;
+            }
+            if (Game.exitRequested) {
+                Game.exitRequested = false;
+                screenState = 1;
+                Game.menu.hide(Game.menu.subMenu);
+            }
+        }
+    }
+}

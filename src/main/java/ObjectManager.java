@@ -1,0 +1,540 @@
+import com.nokia.mid.ui.DeviceControl;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Owns the sprite pool objects[type][slot], the object definitions and collision handling. Loops
+ * share scratch fields such as index and scan, so a loop must not call another method that uses
+ * the same field.
+ */
+public class ObjectManager {
+
+    byte[] buffer; int index, unitCount, frame;
+    ObjectDef[] objectDefs
+            = new ObjectDef[Game.spawnDelay];
+    Sprite[][] objects = new Sprite[6][Game.gravity];
+    Effects effects = new Effects();
+    byte lastSlot;
+
+    // collision stuff...
+    int aMin, aMax, bMin, bMax, halfW, halfH;
+    boolean hit = false;
+    int defA, defB;
+    int boxX, boxY, boxW, boxH, boxX2, boxY2, boxW2, boxH2;
+    int scan;
+
+    public ObjectManager() {
+
+        Game.levelLogic = this;
+
+        // Step 1: create temporary buffer...
+        buffer = new byte[Game.maxLevel];
+
+        // Step 2: init objects...
+        index = 0;
+
+        while (index < Game.gravity) {
+            // Row 0 gets a Sprite only in slot 0. Its other slots stay null, which is why every
+            // loop over type 0 skips slots above 0.
+            if (index == 0) objects[0][index] = new Sprite();
+            objects[1][index] = new Sprite();
+            objects[2][index] = new Sprite();
+            objects[3][index] = new Sprite();
+            objects[4][index] = new Sprite();
+            objects[5][index] = new Sprite();
+
+            index++;
+        }
+
+    }
+
+    /**
+     * Reads Game.spawnDelay records of Game.maxLevel bytes each. With B = 22 + 9*unitCount, units
+     * start at 22. Then come hitFrames at B, hitSize B+1, mode B+2, category B+3, extra B+4..6,
+     * attack pairs B+7..12, defense pairs B+13..18, points, speed and active at B+19..21, hitX
+     * B+22..26 and hitY B+27..31. A record therefore needs 54 + 9*unitCount bytes, so 4 units need
+     * 90.
+     */
+    public void loadObjects() {
+
+        // Assume constant record size...
+        unitCount = Game.lives;
+
+        try {
+            InputStream stream = getClass().getResourceAsStream("/sets/objects.ame");
+            index = 0;
+
+            while (index < Game.spawnDelay) {
+                // New definition...
+                objectDefs[index] = new ObjectDef();
+
+                // Read in the whole block
+                stream.read(buffer, 0, Game.maxLevel);
+
+                // First general stuff...
+                objectDefs[index].type = buffer[0];
+                objectDefs[index].flags = buffer[1];
+
+                frame = 0;
+                while (frame < 5) {
+                    // Bytes 2-21 hold widths, heights, X offsets and Y offsets, in blocks of five.
+                    objectDefs[index].widthFrames[frame] = buffer[frame + 2];
+                    objectDefs[index].heightFrames[frame] = buffer[frame + 7];
+                    objectDefs[index].offsetX[frame] = buffer[frame + 12];
+                    objectDefs[index].offsetY[frame] = buffer[frame + 17];
+                    frame++;
+                }
+
+                frame = 0;
+                while (frame < unitCount) {
+                    // Each unit is 9 bytes from offset 22: typeId, flags, kind, two payload bytes,
+                    // left, top, depth, frame.
+                    objectDefs[index].units[frame].typeId = buffer[0 + 22 + (frame * 9)];
+                    objectDefs[index].units[frame].flags = buffer[1 + 22 + (frame * 9)];
+                    objectDefs[index].units[frame].kind = buffer[2 + 22 + (frame * 9)];
+
+                    objectDefs[index].units[frame].payload[0] = buffer[3 + 22 + (frame * 9)];
+                    objectDefs[index].units[frame].payload[1] = buffer[4 + 22 + (frame * 9)];
+
+                    objectDefs[index].units[frame].left = buffer[5 + 22 + (frame * 9)];
+                    objectDefs[index].units[frame].top = buffer[6 + 22 + (frame * 9)];
+
+                    objectDefs[index].units[frame].depth = buffer[7 + 22 + (frame * 9)];
+                    objectDefs[index].units[frame].frame = buffer[8 + 22 + (frame * 9)];
+                    frame++;
+                }
+
+                objectDefs[index].hitFrames = buffer[0 + 22 + (unitCount * 9)];
+                objectDefs[index].hitSize = buffer[1 + 22 + (unitCount * 9)];
+
+                objectDefs[index].mode = buffer[2 + 22 + (unitCount * 9)];
+                objectDefs[index].category = buffer[3 + 22 + (unitCount * 9)];
+                objectDefs[index].extra[0] = buffer[4 + 22 + (unitCount * 9)];
+                objectDefs[index].extra[1] = buffer[5 + 22 + (unitCount * 9)];
+                objectDefs[index].extra[2] = buffer[6 + 22 + (unitCount * 9)];
+
+                frame = 0;
+                while (frame < 3) {
+                    // The x,y pairs interleave per box: box m's attack point is at B+7+2m and its
+                    // defense point at B+13+2m.
+                    objectDefs[index].attackPoints[frame][0] = buffer[7 + 22 + (unitCount * 9) + (frame * 2)];
+                    objectDefs[index].attackPoints[frame][1] = buffer[8 + 22 + (unitCount * 9) + (frame * 2)];
+                    objectDefs[index].defensePoints[frame][0] = buffer[13 + 22 + (unitCount * 9) + (frame * 2)];
+                    objectDefs[index].defensePoints[frame][1] = buffer[14 + 22 + (unitCount * 9) + (frame * 2)];
+                    frame++;
+                }
+
+                objectDefs[index].points = buffer[19 + 22 + (unitCount * 9)];
+                objectDefs[index].speed = buffer[20 + 22 + (unitCount * 9)];
+                objectDefs[index].active = buffer[21 + 22 + (unitCount * 9)];
+
+                objectDefs[index].hitX[0] = buffer[22 + 22 + (unitCount * 9) + 0];
+                objectDefs[index].hitX[1] = buffer[22 + 22 + (unitCount * 9) + 1];
+                objectDefs[index].hitX[2] = buffer[22 + 22 + (unitCount * 9) + 2];
+                objectDefs[index].hitX[3] = buffer[22 + 22 + (unitCount * 9) + 3];
+                objectDefs[index].hitX[4] = buffer[22 + 22 + (unitCount * 9) + 4];
+
+                objectDefs[index].hitY[0] = buffer[22 + 22 + (unitCount * 9) + 5];
+                objectDefs[index].hitY[1] = buffer[22 + 22 + (unitCount * 9) + 6];
+                objectDefs[index].hitY[2] = buffer[22 + 22 + (unitCount * 9) + 7];
+                objectDefs[index].hitY[3] = buffer[22 + 22 + (unitCount * 9) + 8];
+                objectDefs[index].hitY[4] = buffer[22 + 22 + (unitCount * 9) + 9];
+
+                // Clear on empty...
+                if (objectDefs[index].active == 0) {
+                    // Inactive definitions become null. Only kinds whose record has active set may
+                    // be passed to spawnFromDef or used as a sprite type.
+                    objectDefs[index] = null;
+                    System.gc();
+                }
+
+                index++;
+            }
+
+            stream.close();
+
+            System.gc(); Thread.yield();
+        } catch (Exception exc) {
+            System.out.println("Error!");
+        }
+    }
+
+    /**
+     * Returns null for type 0 and when every slot of the type is busy. lastSlot records the slot
+     * handed out.
+     */
+    public Sprite findFreeSlot(int type) {
+
+        index = 0;
+        while (index < Game.gravity) {
+            if (type == 0) return null;
+
+            if (objects[type][index].active == 0) {
+                lastSlot = (byte)index;
+                return objects[type][index];
+            }
+
+            index++;
+        }
+
+        return null;
+    }
+
+    public byte getLastSlot() {
+        return lastSlot;
+    }
+
+    public void resolveHit(int typeA, int slotA, int typeB, int slotB) {
+
+        // Controller must vibra :-)
+        if ((typeA == 0) && (typeB != 5))  {
+
+            if ((Game.keyHeld == 0) || (Game.gameOver)) return;
+
+            try {
+                // Vibration lasts 500 ms. A failure here is logged and the hit is still resolved.
+                DeviceControl.startVibra(80, 500L);
+            } catch (Exception e) {
+                 System.err.println("---61");
+                 e.printStackTrace();
+            }
+        }
+
+        // HP is read before any change, so each side is damaged by the other's hp from before the
+        // hit.
+        byte objA = objects[typeA][slotA].type;
+        byte objB = objects[typeB][slotB].type;
+
+        byte hpA  = objects[typeA][slotA].hp;
+        byte hpB  = objects[typeB][slotB].hp;
+
+        // Handle collision-cases by category
+        if ((objectDefs[objA].category == 2) &&
+            (objectDefs[objB].category == 1)) {
+
+            objects[typeA][slotA].changeState(3);
+
+            objects[typeB][slotB].hp -= hpA;
+
+            if (objects[typeB][slotB].hp <= 0) {
+                objects[typeB][slotB].changeState(3);
+                objects[typeB][slotB].active = 0;
+
+                Game.levelNumber += objectDefs[objB].points;
+                Game.hud.onTouch(objB, typeB, slotB);
+            }
+
+            objects[typeA][slotA].active = 0;
+        }
+        else if ((objectDefs[objA].category == 1) &&
+                 (objectDefs[objB].category == 2)) {
+
+            objects[typeB][slotB].changeState(3);
+
+            objects[typeA][slotA].hp -= hpB;
+
+            if (objects[typeA][slotA].hp <= 0) {
+                objects[typeA][slotA].changeState(3);
+
+                if (typeA == 0) { Game.hud.vibrate (objB); }
+                                      else { objects[typeA][slotA].active = 0; }
+
+                Game.levelNumber += objectDefs[objA].points;
+                Game.hud.onTouch(objA, typeA, slotA);
+            }
+
+            objects[typeB][slotB].active = 0;
+        }
+        else if ((objectDefs[objA].category == 1) &&
+                 (objectDefs[objB].category == 1)) {
+
+            objects[typeA][slotA].hp--;
+
+            if (objects[typeA][slotA].hp <= 0) {
+                objects[typeA][slotA].changeState(3);
+
+                if (typeA == 0) { Game.hud.vibrate (objB); }
+                                       else { objects[typeA][slotA].active = 0; }
+
+                Game.levelNumber += objectDefs[objA].points;
+            }
+
+            objects[typeB][slotB].hp--;
+
+            if (objects[typeB][slotB].hp <= 0) {
+                objects[typeB][slotB].changeState(3);
+
+                Game.levelNumber += objectDefs[objB].points;
+                objects[typeB][slotB].active = 0;
+            }
+        }
+        else if ((objectDefs[objA].category == 1) &&
+                 (objectDefs[objB].category == 3)) {
+
+            objects[typeB][slotB].changeState(3);
+            objects[typeB][slotB].active = 0;
+            Game.levelNumber += objectDefs[objB].points;
+
+            Game.hud.countKey(objB, objects[typeB][slotB].frame);
+        }
+
+        // But it's still a... KO!
+        if ((typeA == 0) && (objects[typeA][slotA].active == 0)) {
+            Game.player.respawn(true);
+        }
+
+    }
+
+    /**
+     * Inclusive interval test on each axis, using centres and half sizes, so shared edges count as
+     * contact. Example: X1 0, W1 16, X2 32, W2 16 gives aMax 16 and bMin 16, which is a hit. halfW
+     * holds box A's half extent and halfH box B's, on both axes.
+     */
+    public boolean boxesOverlap(int X1, int Y1, int W1, int H1,
+                                int X2, int Y2, int W2, int H2) {
+
+        hit = false;
+
+        halfW = W1;
+        halfH = W2;
+
+        aMin = (X1 - halfW);
+        bMin = (X2 - halfH);
+
+        aMax = X1 + halfW;
+        bMax = X2 + halfH;
+
+        // Validate horizontal
+        if ((aMin >= bMin) && (aMin <= bMax))
+            hit = true;
+        else if ((aMax >= bMin) && (aMax <= bMax))
+            hit = true;
+        else if ((bMin >= aMin) && (bMin <= aMax))
+            hit = true;
+        else if ((bMax >= aMin) && (bMax <= aMax))
+            hit = true;
+
+        // Vertical spans are checked only when the horizontal spans meet.
+        if (hit == false) return false;
+
+        // Validate vertical
+        halfW = H1;
+        halfH = H2;
+
+        aMin = Y1 - halfW;
+        bMin = Y2 - halfH;
+
+        aMax = Y1 + halfW;
+        bMax = Y2 + halfH;
+
+        hit = false;
+
+        if ((aMin >= bMin) && (aMin <= bMax))
+            hit = true;
+        else if ((aMax >= bMin) && (aMax <= bMax))
+            hit = true;
+        else if ((bMin >=aMin) && (bMin <= aMax))
+            hit = true;
+        else if ((bMax >= aMin) && (bMax <= aMax))
+            hit = true;
+
+        if (hit == false) return false;
+
+        return true;
+    }
+
+    /**
+     * Positions are in 1/16 pixel, so the definition's offsets and half sizes are scaled by 16.
+     * Only boxes whose extra entry is non-zero take part. The first overlapping pair resolves the
+     * hit and ends the check, so one call collides a pair at most once.
+     */
+    public void checkCollisions(int typeA, int slotA, int typeB, int slotB) {
+
+        defA = objects[typeA][slotA].type;
+        defB = objects[typeB][slotB].type;
+
+        for (int m = 0; m < 3; m++) {
+            if (objectDefs[defA].extra[m] != 0) {
+                boxX = objects[typeA][slotA].pos[0] +
+                          (objectDefs[defA].attackPoints[m][0] * 16);
+                boxY = objects[typeA][slotA].pos[1] +
+                          (objectDefs[defA].attackPoints[m][1] * 16);
+                boxW = objectDefs[defA].defensePoints[m][0] * 16;
+                boxH = objectDefs[defA].defensePoints[m][1] * 16;
+
+                for (int n = 0; n < 3; n++) {
+                    if (objectDefs[defB].extra[n] != 0) {
+                        boxX2 = objects[typeB][slotB].pos[0] +
+                                  (objectDefs[defB].attackPoints[n][0] * 16);
+                        boxY2 = objects[typeB][slotB].pos[1] +
+                                  (objectDefs[defB].attackPoints[n][1] * 16);
+                        boxW2 = objectDefs[defB].defensePoints[n][0] * 16;
+                        boxH2 = objectDefs[defB].defensePoints[n][1] * 16;
+
+                        if (boxesOverlap(boxX, boxY, boxW, boxH, // *** from typeA
+                                         boxX2, boxY2, boxW2, boxH2 // *** from typeB
+                                        ) == true) {
+
+                            resolveHit(typeA, slotA, typeB, slotB);
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Tests one object against every active slot of typeB, in slot order.
+     */
+    public void checkSlots(int typeA, int slotA, int typeB) {
+
+        // Scan opponent for collision...
+        scan = 0;
+
+        while (scan < Game.gravity) {
+
+            // Worry only if active...
+            if (objects[typeB][scan].active != 0) {
+
+                // Do Collision...
+                checkCollisions(typeA, slotA, typeB, scan);
+            }
+
+            scan++;
+        }
+    }
+
+    /**
+     * Only two pairings are tested: the player against types 1, 3 and 5, and type 1 against type
+     * 2. The lower type is always side A.
+     */
+    public void handleType(int type, int slot) {
+        // Player cannot destroy himself...
+        if (type == 0) {
+            if (slot > 0) return;
+            
+            checkSlots(type, slot, 1);
+            checkSlots(type, slot, 3);
+            checkSlots(type, slot, 5);
+        }
+        else if (type == 1) {
+            checkSlots(type, slot, 2  );
+        }
+    }
+
+    /**
+     * Always spawns into type 2. When no slot is free the spawn is dropped without notice.
+     */
+    public void spawnObject(int obj, int frame, int pathIndex, int pathCounter, int pathDepth, int depth) {
+
+        int type = 2;
+
+        index = 0;
+        while (index < Game.gravity) {
+            if (objects[type][index].active == 0) {
+                // The player position is in 1/16 pixel, so >> 4 converts it before the offsets are
+                // added. For negative positions the shift rounds down.
+                objects[type][index].init( (objects[0][0].pos[0] >> 4) + pathIndex,
+                                            (objects[0][0].pos[1] >> 4) + pathCounter,
+                                            (byte)pathDepth, (byte)pathDepth, (byte)depth,
+                                            (byte)obj, frame, 0, (byte)-1, (byte)-1, (byte)index);
+                return;
+            }
+
+            index++;
+        }
+    }
+
+    public void spawnFromDef(int objectKind, int path, int pathDepth, int delay, int duration, int depth) {
+        // Hmm is this a message?
+        if (objectKind >= 40) {
+            Game.hud.drawMessage(objectKind - 40);
+            return;
+        }
+
+        // The definition's type picks the pool row. A full row drops the spawn.
+        byte type = objectDefs[objectKind].type;
+
+        index = 0;
+        while (index < Game.gravity) {
+            if (objects[type][index].active == 0) {
+                objects[type][index].init(
+                        delay, duration, (byte)depth, (byte)depth,
+                        (byte)16, (byte)objectKind, path, (byte)pathDepth, (byte)-1, (byte)-1, (byte)index);
+                return;
+            }
+
+            index++;
+        }
+    }
+
+    public void clearAll() {
+
+        // Player slot 0 is cleared too, and its animator is reset with the rest.
+        for (int type = 0; type < 6; type++) {
+            for (int index = 0; index < Game.gravity; index++) {
+                if ((type == 0) && (index > 0)) continue;
+
+                objects[type][index].active = 0;
+                objects[type][index].animator.reset();
+            }
+        }
+    }
+
+    public void updateAll() {
+
+        for (int type = 0; type < 6; type++) {
+            for (int index = 0; index < Game.gravity; index++) {
+                if ((type == 0) && (index > 0)) continue;
+
+                // handleType runs right after each update. Objects deactivated by a hit are
+                // skipped when the loop reaches them later in the same pass.
+                if (objects[type][index].active != 0) {
+                    objects[type][index].update();
+                    handleType(type, index);
+                }
+            }
+        }
+    }
+
+    public void render(Graphics g) {
+
+        int type;
+        for (int drawIndex = 0; drawIndex < 6; drawIndex++) {
+
+            // Draw order is 5, 1, 2, player, 4, 3. Later types are painted over earlier ones.
+            type = 5;
+            if (drawIndex == 1) type = 1;
+            if (drawIndex == 2) type = 2;
+            if (drawIndex == 3) type = 0; // Player
+            if (drawIndex == 4) type = 4;
+            if (drawIndex == 5) type = 3;
+
+            for (int index = 0; index < Game.gravity; index++) {
+                if ((type == 0) && (index > 0)) continue;
+
+                if (objects[type][index].active != 0) {
+                    
+                    // No player-anim if paused?
+                    if ((type == 0) && (index == 0)) {
+                        // While keyHeld is 0 the player blinks. It is drawn only when lastKey is 0
+                        // or 1 of its 0-3 cycle: two ticks on, two off.
+                        if (Game.keyHeld == 0) {
+                            if (Game.lastKey < 2)
+                             objects[type][index].draw(g);
+                        } else {
+                            objects[type][index].draw(g);
+                        }
+                    }
+
+                    else {
+                        objects[type][index].draw(g);
+                    }
+                }
+            }
+        }
+    }
+}

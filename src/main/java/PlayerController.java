@@ -1,0 +1,170 @@
+class PlayerController {
+
+    int[] offset = new int[2];
+    int  timer = 0;
+    int  velocity = 96;
+    int  animTimer = 0;
+    int  maxX, maxY;
+
+    boolean paused = false;
+    int dirX = 0, dirY = 0;
+    boolean active = false;
+
+    public PlayerController() {
+
+        Game.player = this;
+
+        // Positions are in 1/16 pixel around the screen centre. For example, width 176 gives
+        // (88-8)*16 = 1280.
+        maxX = ((Game.screenWidth / 2) - 8) * 16;
+        maxY = ((Game.screenHeight / 2) - 8) * 16;
+
+        if (Game.colorIndex == 0) {
+            offset[0] = 0;
+            offset[1] = (Game.screenHeight / 2) + 48;
+        }
+
+        else if (Game.colorIndex == 1) {
+            offset[0] = -((Game.screenWidth / 2) + 48);
+            offset[1] = 0;
+        }
+
+        init();
+    }
+
+    public void init() {
+        
+    }
+
+    public void respawn(boolean decrement) {
+
+        // Game.difficulty drops on each counted death. At zero or below the game resets instead of
+        // respawning.
+        if (decrement) Game.difficulty--;
+
+        if (Game.difficulty <= 0) {
+            Game.hud.resetGame();
+       
+            Game.state = 0;
+            Game.subState = 0;
+            Game.keyHeld = 0;
+        } else {
+            Game.levelLogic.objects[0][0].init(offset[0], offset[1], (byte) 64, (byte) 64, (byte) 0, (byte) 0,
+                    1, 0, (byte) -1, (byte) -1, (byte) 0);
+
+            timer = 0;
+            velocity = 120;
+
+            Game.spawnFlag = 1;
+
+            Game.state = 0;
+            Game.subState = 0;
+
+            Game.keyHeld = 0;
+
+            Game.hud.onFocus(Game.roundNumber, decrement);
+        }
+    }
+
+    public void animateExit() {
+
+        // Runs only while respawn's spawnFlag is set. Velocity falls by 6 per tick over 20 ticks,
+        // from 120 to 6, moving 1260 position units in total. Ticks 20-59 hold state and subState
+        // at 1, and tick 60 returns control through keyHeld.
+        if (Game.spawnFlag == 0) {
+            return;
+        }
+
+        if (Game.colorIndex == 0) {
+            if (timer < 60) {
+                if (timer < 20) {
+                    Game.levelLogic.objects[0][0].pos[1] = Game.levelLogic.objects[0][0].pos[1] - velocity;
+                    velocity = velocity - 6;
+                } else {
+                    Game.state = 1;
+                    Game.subState = 1;
+                }
+
+                timer++;
+            } else {
+                Game.spawnFlag = 0;
+                Game.keyHeld = 1;
+            }
+        }
+
+        else if (Game.colorIndex == 1) {
+            if (timer < 60) {
+                if (timer < 20) {
+                    Game.levelLogic.objects[0][0].pos[0] = Game.levelLogic.objects[0][0].pos[0] + velocity;
+                    velocity = velocity - 6;
+                } else {
+                    Game.state = 1;
+                    Game.subState = 1;
+                }
+
+                timer++;
+            } else {
+                Game.spawnFlag = 0;
+                Game.keyHeld = 1;
+            }
+        }
+    }
+
+    public void tick() {
+
+        // lastKey cycles 0-3. render uses it to blink the player while keyHeld is 0.
+        Game.lastKey++;
+
+        if (Game.lastKey >= 4) Game.lastKey = 0;
+
+        animTimer++;
+        if ( (animTimer >= Game.nextPhase) && (Game.subState == 1)) {
+            Game.hud.animateTick(Game.menuIndex, Game.bounceCount);
+            animTimer = 0;
+        }
+    }
+
+    public void handleInput() {
+
+        // The cursor is zeroed first, so an early return leaves no movement from the previous
+        // call.
+        Game.cursor[0] = 0;
+        Game.cursor[1] = 0;
+
+        if ( (Game.state == 0) || (Game.gameOver) ) return;
+
+        // Grab pad state
+        dirX = 0; dirY = 0;
+
+        // In each pair of flags, the first one wins when both are set.
+        if (Game.levelEnded) {
+            dirY = 1;
+            Game.cursor[1] = -Game.tileSize;
+        }
+        else if (Game.paintDirty) {
+            dirY = 2;
+            Game.cursor[1] = Game.tileSize;
+        }
+
+        if (Game.animating) {
+            dirX = 1;
+            Game.cursor[0] = -Game.tileSize;
+        }
+        else if (Game.debugDraw) {
+            dirX = 2;
+            Game.cursor[0] = Game.tileSize;
+        }
+
+        if (Game.levelLogic.objects[0][0].pos[0] < -maxX)
+            Game.levelLogic.objects[0][0].pos[0] = -maxX;
+
+        if (Game.levelLogic.objects[0][0].pos[0] > maxX)
+            Game.levelLogic.objects[0][0].pos[0] = maxX;
+
+        if (Game.levelLogic.objects[0][0].pos[1] < -maxY)
+            Game.levelLogic.objects[0][0].pos[1] = -maxY;
+
+        if (Game.levelLogic.objects[0][0].pos[1] > maxY)
+            Game.levelLogic.objects[0][0].pos[1] = maxY;
+     }
+}

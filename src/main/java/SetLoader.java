@@ -1,0 +1,86 @@
+import java.io.InputStream;
+
+/**
+ * Feeds spawn records from a /sets file to ObjectManager as game time reaches each batch's trigger
+ * time.
+ */
+class SetLoader {
+
+    byte[] data;
+    int size;
+    int position = 0;
+
+    int triggerTime = 0;  // At what time for next batch
+    int kind = 0;
+    int paramA;
+    int paramB;
+    int  delay;
+    int  duration;
+    int level;
+    ByteReader reader = new ByteReader();
+
+    public SetLoader() {
+        Game.levelLoader = this;
+    }
+
+    public void play(int time) {
+
+        // Batches fire only when time equals triggerTime exactly, so every tick value must be
+        // passed in. Records are 12 bytes long. They keep firing in this call until a -1 byte
+        // introduces the next trigger time.
+        while ((time == triggerTime) && (position < size-1)) {
+            kind = data[position];
+            position++;
+
+            paramA = data[position];
+            position++;
+
+            paramB = data[position];
+            position++;
+
+            delay = reader.readInt(data, position);
+            position += 4;
+
+            duration = reader.readInt(data, position);
+            position += 4;
+
+            level = data[position];
+            position++;
+
+            Game.levelLogic.spawnFromDef(kind, paramA, paramB, delay, duration, level);
+
+            if (position >= size) break;
+
+            if (data[position] == -1) {
+                position++;
+                triggerTime = reader.readInt(data, position);
+                position += 4;
+            }
+        }
+    }
+
+    public void load (String fileName) {
+        data = null;
+        System.gc();
+
+        try {
+            InputStream stream = getClass().getResourceAsStream("/sets/" + fileName);
+
+            size = reader.fromBytes(stream.read(), stream.read(), stream.read(), stream.read());
+            data = new byte[size];
+
+            stream.read(data, 0, size);
+            stream.close();
+
+            System.gc();
+            Thread.yield();
+
+            // Byte 0 of the data is skipped. Bytes 1-4 hold the first trigger time, and records
+            // start at 5.
+            triggerTime = reader.readInt(data, 1);
+            position = 5;
+        } catch (Exception e) {
+            System.out.println("Adder Load-Error!");
+        }
+    }
+}
