@@ -1,14 +1,14 @@
 /**
- * Plain byte fields; payload always holds two bytes.
+ * Plain byte fields; offset always holds two bytes.
  */
 class ByteRecord {
 
-    byte typeId;
+    byte typeIndex;
     byte flags;
-    byte kind;
-    byte[] payload = new byte[2];
-    byte left;
-    byte top;
-    byte depth;
-    byte frame;
+    byte event;
+    byte[] offset = new byte[2];
+    byte speed;
+    byte delayFrames;
+    byte zOrder;
+    byte baseFrame;
 }

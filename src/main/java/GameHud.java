@@ -12,10 +12,10 @@ public class GameHud {
 
 	public GameHud() {
 		// hud
-		GameState.hud = this; 
-		GameState.renderer.clear(); 
-		GameState.levelLogic.loadObjects(); 
-		GameState.pauseTicks = 0;
+		Game.hud = this; 
+		Game.renderer.clear(); 
+		Game.levelLogic.loadObjects(); 
+		Game.pauseTicks = 0;
 		
 		// init
 		stage = 0;
@@ -26,7 +26,7 @@ public class GameHud {
 			// i also advances in the body, so 25 lines fill the even slots 0..48 and the odd slots
 			// stay null.
 			for( int i=0;i<50;i++) {
-				texts[i++] = GameState.resources.readLine(in);
+				texts[i++] = Game.resources.readLine(in);
 			}
 			in.close();
 			System.gc(); Thread.yield();
@@ -67,35 +67,35 @@ public class GameHud {
 		stage++;
 		switch (stage) {
 			case 1:
-				GameState.levelLogic.clearAll();
+				Game.levelLogic.clearAll();
 				return 5;
 			case 2:
-				GameState.levelLogic.effects.play(level);
+				Game.levelLogic.effects.play(level);
 				return 40;
 			case 3:
 				// create level
-				GameState.renderer.load("level" + level + ".ame");
+				Game.renderer.load("level" + level + ".ame");
 				return 10;
 			case 4:
 				// create map 
-				GameState.levelMap.loadMap("level" + level + ".map");
+				Game.levelMap.loadMap("level" + level + ".map");
 				return 15;
 			case 5:
-				GameState.levelLoader.load("adder" + level + ".ame");
+				Game.levelLoader.load("adder" + level + ".ame");
 				return 25;
 			case 6:
 				System.gc();
 				// set backdrop
-				GameState.renderer.backdrop.setSource(GameState.levelMap.overlay,GameState.levelMap.camera );
-				GameState.levelMap.camera.reset();
+				Game.renderer.backdrop.setSource(Game.levelMap.overlay,Game.levelMap.camera );
+				Game.levelMap.camera.reset();
 				// add label
 				drawLabel(level);
 				// reset player
-				GameState.fadeOut = false;
-				GameState.roundState = 1;
-				GameState.elapsed = 0;
-				GameState.player.respawn(false);
-				reset(GameState.roundNumber);
+				Game.fadeOut = false;
+				Game.roundState = 1;
+				Game.elapsed = 0;
+				Game.player.respawn(false);
+				reset(Game.roundNumber);
 				return 5;
 		}
 		
@@ -103,19 +103,19 @@ public class GameHud {
 	}
 
 	public void setReady() {
-		GameState.roundActive = true;
-		GameState.deadlineTick = GameState.elapsed+1;
+		Game.roundActive = true;
+		Game.deadlineTick = Game.elapsed+1;
 	}	
 	
 	// next round
 	public void nextRound() {
-		GameState.fadeOut = true;
-		GameState.pauseTicks = 0;
+		Game.fadeOut = true;
+		Game.pauseTicks = 0;
 		stage = 0;
-		GameState.roundNumber++;
-		GameState.roundActive = false;
+		Game.roundNumber++;
+		Game.roundActive = false;
 		// Equality only, so the game ends when the incremented count hits roundLimit exactly.
-		if ( GameState.roundNumber == GameState.roundLimit ) {
+		if ( Game.roundNumber == Game.roundLimit ) {
 			// end game
 			resetGame();
 		}
@@ -124,39 +124,39 @@ public class GameHud {
 	// resetGame
 	public void resetGame() {
     	// reset key ops
-    	GameState.menu.hide(GameState.menu.pauseItem);
+    	Game.menu.hide(Game.menu.pauseItem);
 		// Swaps the pause/lock/unpause actions for exit before the score check.
-		GameState.menu.hide(GameState.menu.lockItem);
-		GameState.menu.hide(GameState.menu.unpauseItem);
-		GameState.menu.show(GameState.menu.exitItem);
+		Game.menu.hide(Game.menu.lockItem);
+		Game.menu.hide(Game.menu.unpauseItem);
+		Game.menu.show(Game.menu.exitItem);
     	
     	// top
-		if ( GameState.dialog.profile.unlock(  GameState.levelNumber*150 ) ) {
-			GameState.dialog.screenState = 6;
-			GameState.dialog.nameBuffer = new StringBuffer(3);
+		if ( Game.dialog.profile.unlock(  Game.levelNumber*150 ) ) {
+			Game.dialog.screenState = 6;
+			Game.dialog.nameBuffer = new StringBuffer(3);
 			// delete on an empty buffer clamps its end and removes nothing, so the name starts as
 			// exactly "A--".
-			GameState.dialog.nameBuffer.delete(0,2);
-			GameState.dialog.nameBuffer.append("A--");
-			GameState.dialog.nameCursor = 0;
-			GameState.dialog.charIndex = 0;
+			Game.dialog.nameBuffer.delete(0,2);
+			Game.dialog.nameBuffer.append("A--");
+			Game.dialog.nameCursor = 0;
+			Game.dialog.charIndex = 0;
 		}
 		
 		// reset round
-		GameState.roundNumber = 0;
+		Game.roundNumber = 0;
 		
-		GameState.fadeOut = false;
-		GameState.roundState = 0;
-		GameState.debugDraw = false;
-		GameState.animating = false;
-		GameState.levelEnded = false;
-		GameState.paintDirty = false;
-		GameState.exitRequested = false;
+		Game.fadeOut = false;
+		Game.roundState = 0;
+		Game.debugDraw = false;
+		Game.animating = false;
+		Game.levelEnded = false;
+		Game.paintDirty = false;
+		Game.exitRequested = false;
 		
 		// back to title image
-		if ( GameState.dialog.titleImage == null ) {
+		if ( Game.dialog.titleImage == null ) {
 			try {
-				GameState.dialog.titleImage = Image.createImage("/title/title.png");
+				Game.dialog.titleImage = Image.createImage("/title/title.png");
 			} catch (IOException ex) {
 				System.err.println("---33");
 				ex.printStackTrace();
@@ -204,7 +204,7 @@ public class GameHud {
 	public void drawDigits(Graphics g, int x, int y, int direction) {
 		// Digits are 8 pixels apart. When direction is nonzero, x is the left edge of the last
 		// digit and drawing proceeds leftward.
-		y += (GameState.offsetY-8);
+		y += (Game.offsetY-8);
 		if (direction == 0) {
 			for (index = 0; index < digitCount; index++) {
 				g.drawImage(digitImages[digits[index]], x, y, g.TOP | g.LEFT);
@@ -221,24 +221,24 @@ public class GameHud {
 	// paint
 	public void paint(Graphics g) {
 		// monitor
-		g.setColor(GameState.colorWhite);
+		g.setColor(Game.colorWhite);
 		g.drawString(label,2,2,g.TOP|g.LEFT);
-		setScore(GameState.levelNumber*150);
+		setScore(Game.levelNumber*150);
 		drawDigits(g,62,2,1);
-		g.drawString("E",2,GameState.screenHeight-14,g.TOP|g.LEFT);
+		g.drawString("E",2,Game.screenHeight-14,g.TOP|g.LEFT);
 		// One square per hit point, red, then orange, then yellow. Points beyond three stay
 		// yellow.
-		for(int i=0;i<GameState.levelLogic.objects[0][0].hp;i++ ) {
-			if ( i==0 ) g.setColor(GameState.colorRed);
-			if ( i==1 ) g.setColor(GameState.colorOrange);
-			if ( i==2 ) g.setColor(GameState.colorYellow);
-			g.fillRect(15+i*8,GameState.screenHeight-9,7,7);
+		for(int i=0;i<Game.levelLogic.objects[0][0].hp;i++ ) {
+			if ( i==0 ) g.setColor(Game.colorRed);
+			if ( i==1 ) g.setColor(Game.colorOrange);
+			if ( i==2 ) g.setColor(Game.colorYellow);
+			g.fillRect(15+i*8,Game.screenHeight-9,7,7);
 		}
-		g.setColor(GameState.colorWhite);
-		g.drawString(prefix,GameState.screenWidth-14,2,g.TOP|g.RIGHT);
+		g.setColor(Game.colorWhite);
+		g.drawString(prefix,Game.screenWidth-14,2,g.TOP|g.RIGHT);
 		// Shows difficulty minus one, so the default 3 displays 2.
-		setScore(GameState.difficulty-1);
-		drawDigits(g,GameState.screenWidth-12,2,0);
+		setScore(Game.difficulty-1);
+		drawDigits(g,Game.screenWidth-12,2,0);
 	}
 	
 	int hitCount=0;
@@ -257,8 +257,8 @@ public class GameHud {
 		if ( state==0 ) {
 			setReady();
 		} else if (state==1) {
-			GameState.painter.addMessage(0,40,texts[14],32,GameState.colorRed,0,3);
-			GameState.painter.addMessage(0,40,texts[16],50,GameState.colorRed,0,3);
+			Game.painter.addMessage(0,40,texts[14],32,Game.colorRed,0,3);
+			Game.painter.addMessage(0,40,texts[16],50,Game.colorRed,0,3);
 		} 
 	}
 	
@@ -266,25 +266,25 @@ public class GameHud {
 	public void drawLabel(int level) {
 		// Level n uses the even slot texts[2n] for levels 0..6. Other levels add no label.
 		if ( level==0 ) {
-			GameState.painter.addMessage(8,37,texts[0],50,0,GameState.colorBlue,3);
+			Game.painter.addMessage(8,37,texts[0],50,0,Game.colorBlue,3);
 		}
 		if ( level==1 ) {
-			GameState.painter.addMessage(8,37,texts[2],50,0,GameState.colorBlue,3);
+			Game.painter.addMessage(8,37,texts[2],50,0,Game.colorBlue,3);
 		}
 		if ( level==2 ) {
-			GameState.painter.addMessage(8,37,texts[4],50,0,GameState.colorBlue,3);
+			Game.painter.addMessage(8,37,texts[4],50,0,Game.colorBlue,3);
 		}
 		if ( level==3 ) {
-			GameState.painter.addMessage(8,37,texts[6],50,0,GameState.colorBlue,3);
+			Game.painter.addMessage(8,37,texts[6],50,0,Game.colorBlue,3);
 		}
 		if ( level==4 ) {
-			GameState.painter.addMessage(8,37,texts[8],50,0,GameState.colorBlue,3);
+			Game.painter.addMessage(8,37,texts[8],50,0,Game.colorBlue,3);
 		}
 		if ( level==5 ) {
-			GameState.painter.addMessage(8,37,texts[10],50,0,GameState.colorBlue,3);
+			Game.painter.addMessage(8,37,texts[10],50,0,Game.colorBlue,3);
 		}
 		if ( level==6 ) {
-			GameState.painter.addMessage(8,37,texts[12],50,0,GameState.colorBlue,3);
+			Game.painter.addMessage(8,37,texts[12],50,0,Game.colorBlue,3);
 		}
 	}
 	
@@ -303,7 +303,7 @@ public class GameHud {
 			ex.printStackTrace();
 		}
 		
-		GameState.levelLogic.objects[0][0].active = 0;
+		Game.levelLogic.objects[0][0].active = 0;
 	}
 	
 	// countKey
@@ -327,8 +327,8 @@ public class GameHud {
 		if ( number == 0 ) {
 			hitCount = 0;
 		}
-		GameState.menuIndex = 0;
-		GameState.nextPhase = 2;
+		Game.menuIndex = 0;
+		Game.nextPhase = 2;
 	}
 	
 	// animateTick
@@ -336,7 +336,7 @@ public class GameHud {
 		// toggle alternates 1,0, so spawns alternate between offsets 11 and -13.
 		toggle++;
 		if( toggle==2 ) toggle=0;
-		if ( toggle==0 ) GameState.levelLogic.spawnObject(1,2,-13,0,64,120);
-		else if ( toggle==1 ) GameState.levelLogic.spawnObject(1,2,11,0,64,120);
+		if ( toggle==0 ) Game.levelLogic.spawnObject(1,2,-13,0,64,120);
+		else if ( toggle==1 ) Game.levelLogic.spawnObject(1,2,11,0,64,120);
 	}
 }

@@ -163,7 +163,7 @@ class MenuScreen {
                              Graphics.HCENTER | Graphics.TOP);
             }
             // The splash image is released on leaving because state 0 is never entered again.
-            if (Game.input.pressed(g, frameTick, 40)) {
+            if (Game.input.fadeToBlack(g, frameTick, 40)) {
                 tigerImage = null;
                 System.gc();
                 screenState = 1;
@@ -200,7 +200,7 @@ class MenuScreen {
                          Graphics.HCENTER | Graphics.TOP);
             g.drawString(">>", Game.screenWidth / 2 + 35, Game.screenHeight - 16,
                          Graphics.HCENTER | Graphics.TOP);
-            Game.input.drawSoftKeys(g, frameTick, 0);
+            Game.input.fadeFromBlack(g, frameTick, 0);
         } else if (screenState == 2) {
             Game.levelMap.drawBackground(g);
             loopIndex = 0;
@@ -285,7 +285,7 @@ class MenuScreen {
                          Graphics.HCENTER | Graphics.TOP);
             g.drawString(">>", Game.screenWidth / 2 + 25, Game.screenHeight - 16,
                          Graphics.HCENTER | Graphics.TOP);
-            Game.input.drawSoftKeys(g, frameTick, 0);
+            Game.input.fadeFromBlack(g, frameTick, 0);
         } else if (screenState == 7) {
             g.setFont(Game.bigFont);
             Game.levelMap.drawBackground(g);
@@ -304,7 +304,7 @@ class MenuScreen {
         } else if (screenState == 99) {
             // This state waits for a press, then resets the per-game globals and swaps the main
             // screen for the in-game screens.
-            if (Game.input.pressed(g, frameTick, 0)) {
+            if (Game.input.fadeToBlack(g, frameTick, 0)) {
                 Game.fadeOut = true;
                 Game.pauseTicks = 0;
                 Game.hud.stage = 0;
@@ -319,7 +319,7 @@ class MenuScreen {
                 Game.bounceCount = 0;
                 Game.menuIndex = 0;
                 Game.selection = 0;
-                Game.soundOn = false;
+                Game.waiting = false;
                 Game.vibrateOn = false;
                 Game.trackFlag = false;
                 Game.musicOn = true;

@@ -89,20 +89,20 @@ public class ObjectManager {
 
                 frame = 0;
                 while (frame < unitCount) {
-                    // Each unit is 9 bytes from offset 22: typeId, flags, kind, two payload bytes,
-                    // left, top, depth, frame.
-                    objectDefs[index].units[frame].typeId = buffer[0 + 22 + (frame * 9)];
+                    // Each unit is 9 bytes from offset 22: typeIndex, flags, event, two offset bytes,
+                    // speed, delayFrames, zOrder, baseFrame.
+                    objectDefs[index].units[frame].typeIndex = buffer[0 + 22 + (frame * 9)];
                     objectDefs[index].units[frame].flags = buffer[1 + 22 + (frame * 9)];
-                    objectDefs[index].units[frame].kind = buffer[2 + 22 + (frame * 9)];
+                    objectDefs[index].units[frame].event = buffer[2 + 22 + (frame * 9)];
 
-                    objectDefs[index].units[frame].payload[0] = buffer[3 + 22 + (frame * 9)];
-                    objectDefs[index].units[frame].payload[1] = buffer[4 + 22 + (frame * 9)];
+                    objectDefs[index].units[frame].offset[0] = buffer[3 + 22 + (frame * 9)];
+                    objectDefs[index].units[frame].offset[1] = buffer[4 + 22 + (frame * 9)];
 
-                    objectDefs[index].units[frame].left = buffer[5 + 22 + (frame * 9)];
-                    objectDefs[index].units[frame].top = buffer[6 + 22 + (frame * 9)];
+                    objectDefs[index].units[frame].speed = buffer[5 + 22 + (frame * 9)];
+                    objectDefs[index].units[frame].delayFrames = buffer[6 + 22 + (frame * 9)];
 
-                    objectDefs[index].units[frame].depth = buffer[7 + 22 + (frame * 9)];
-                    objectDefs[index].units[frame].frame = buffer[8 + 22 + (frame * 9)];
+                    objectDefs[index].units[frame].zOrder = buffer[7 + 22 + (frame * 9)];
+                    objectDefs[index].units[frame].baseFrame = buffer[8 + 22 + (frame * 9)];
                     frame++;
                 }
 
@@ -214,12 +214,12 @@ public class ObjectManager {
         if ((objectDefs[objA].category == 2) &&
             (objectDefs[objB].category == 1)) {
 
-            objects[typeA][slotA].changeState(3);
+            objects[typeA][slotA].triggerEvents(3);
 
             objects[typeB][slotB].hp -= hpA;
 
             if (objects[typeB][slotB].hp <= 0) {
-                objects[typeB][slotB].changeState(3);
+                objects[typeB][slotB].triggerEvents(3);
                 objects[typeB][slotB].active = 0;
 
                 Game.levelNumber += objectDefs[objB].points;
@@ -231,12 +231,12 @@ public class ObjectManager {
         else if ((objectDefs[objA].category == 1) &&
                  (objectDefs[objB].category == 2)) {
 
-            objects[typeB][slotB].changeState(3);
+            objects[typeB][slotB].triggerEvents(3);
 
             objects[typeA][slotA].hp -= hpB;
 
             if (objects[typeA][slotA].hp <= 0) {
-                objects[typeA][slotA].changeState(3);
+                objects[typeA][slotA].triggerEvents(3);
 
                 if (typeA == 0) { Game.hud.vibrate (objB); }
                                       else { objects[typeA][slotA].active = 0; }
@@ -253,7 +253,7 @@ public class ObjectManager {
             objects[typeA][slotA].hp--;
 
             if (objects[typeA][slotA].hp <= 0) {
-                objects[typeA][slotA].changeState(3);
+                objects[typeA][slotA].triggerEvents(3);
 
                 if (typeA == 0) { Game.hud.vibrate (objB); }
                                        else { objects[typeA][slotA].active = 0; }
@@ -264,7 +264,7 @@ public class ObjectManager {
             objects[typeB][slotB].hp--;
 
             if (objects[typeB][slotB].hp <= 0) {
-                objects[typeB][slotB].changeState(3);
+                objects[typeB][slotB].triggerEvents(3);
 
                 Game.levelNumber += objectDefs[objB].points;
                 objects[typeB][slotB].active = 0;
@@ -273,7 +273,7 @@ public class ObjectManager {
         else if ((objectDefs[objA].category == 1) &&
                  (objectDefs[objB].category == 3)) {
 
-            objects[typeB][slotB].changeState(3);
+            objects[typeB][slotB].triggerEvents(3);
             objects[typeB][slotB].active = 0;
             Game.levelNumber += objectDefs[objB].points;
 
@@ -479,7 +479,7 @@ public class ObjectManager {
                 if ((type == 0) && (index > 0)) continue;
 
                 objects[type][index].active = 0;
-                objects[type][index].animator.reset();
+                objects[type][index].animator.clear();
             }
         }
     }

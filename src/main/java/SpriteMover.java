@@ -21,11 +21,11 @@ class SpriteMover {
 		// scaled by speed/16. For example, an entry of 32 at speed 4 moves 8.
 		int limit = 127;
 	    frame %= limit;
-	    position[0] += (GameState.spriteSheet.table[frame << 1] * speed) / 16;
-	    position[1] += (GameState.spriteSheet.table[(frame << 1) | 1] * speed) / 16;
+	    position[0] += (Game.spriteSheet.DirTable[frame << 1] * speed) / 16;
+	    position[1] += (Game.spriteSheet.DirTable[(frame << 1) | 1] * speed) / 16;
 	    
-		TileMap.scratchI= (int)position[0];
-		TileMap.scratchY = (int)position[1];
+		TileMap.scrollX= (int)position[0];
+		TileMap.scrollY = (int)position[1];
 	    
 	    // delta is the previous position minus the current one, which is the opposite sign of this
 	    // step's motion.
@@ -34,5 +34,13 @@ class SpriteMover {
 	    
 	    lastPosition[0] = position[0];
 	    lastPosition[1] = position[1];
+	}
+	
+	// back to the start; frame and speed stay as the level file set them
+	public void reset() {
+		position[0] = 0;
+		position[1] = 0;
+		lastPosition[0] = 0;
+		lastPosition[1] = 0;
 	}
 }

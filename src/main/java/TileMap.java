@@ -27,7 +27,7 @@ public class TileMap {
     byte[] tileUsed    = new byte[96];
     byte[] tileFlags   = new byte[96];
     byte[][] tiles;
-    static int scratchI, scratchY;
+    static int scrollX, scrollY;
 
     int[] zeroes = { 0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0 };
 

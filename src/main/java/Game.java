@@ -1,7 +1,9 @@
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
+import javax.microedition.midlet.MIDlet;
 
  // globals, constants and state variables
-class GameState {
+public class Game extends MIDlet {
 	// states and modes
 	static boolean paused = false;
 	
@@ -97,7 +99,7 @@ class GameState {
 	static FadeEffect input;
 	static MenuScreen dialog;
 	/**
-	 * Created during class initialisation, so /pkg.dat is read the first time GameState is used.
+	 * Created during class initialisation, so /pkg.dat is read the first time Game is used.
 	 */
 	static ResourceLoader resources = new ResourceLoader();
 	
@@ -114,4 +116,37 @@ class GameState {
 	
 	static boolean fadeOut=false;
 	static int pauseTicks=0;
+	
+	// startApp: presets and handlers on the first call only
+	public void startApp() {
+		if (menu != null) return;
+		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+		offsetX = bigFont.getHeight();
+		frameTime = smallFont.getHeight() + 2;
+		roundLimit = 2;
+		
+		// TileMap sets screenWidth and screenHeight, which the others read
+		new TileMap();
+		new Geometry();
+		new Renderer();
+		new ObjectManager();
+		new PlayerController();
+		new SetLoader();
+		new MessageQueue();
+		new FadeEffect();
+		new GameHud();
+		new MenuScreen();
+		new Menu(this);
+		offsetY = (menu.getHeight() - screenHeight) / 2;
+		
+		Display.getDisplay(this).setCurrent(menu);
+		new Thread(menu).start();
+	}
+	
+	public void pauseApp() {
+	}
+	
+	public void destroyApp(boolean unconditional) {
+	}
 }
