@@ -1,0 +1,150 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The canvas: runs the loop, turns the keys into Game's flags and holds the commands.
+ */
+class Menu extends Canvas implements Runnable, CommandListener {
+
+    Command exitItem = new Command("Exit", Command.EXIT, 1);
+    Command pauseItem = new Command("Pause", Command.SCREEN, 1);
+    Command unpauseItem = new Command("Resume", Command.SCREEN, 1);
+    Command lockItem = new Command("Menu", Command.SCREEN, 2);
+    Command subMenu = new Command("Back", Command.BACK, 1);
+    // the title shows Exit, a game shows Pause and Menu
+    Command mainScreen = exitItem;
+    Command optionsScreen = pauseItem;
+    Command helpScreen = lockItem;
+    boolean quitFlag = false;
+    MIDlet midlet;
+
+    public Menu(MIDlet midlet) {
+        Game.menu = this;
+        this.midlet = midlet;
+        setCommandListener(this);
+    }
+
+    public void show(Command c) {
+        addCommand(c);
+    }
+
+    public void hide(Command c) {
+        removeCommand(c);
+    }
+
+    public void commandAction(Command c, Displayable d) {
+        if (c == exitItem) {
+            // as the last main menu item
+            Game.dialog.profile.reset();
+            quitFlag = true;
+        } else if (c == pauseItem) {
+            Game.paused = true;
+            hide(pauseItem);
+            show(unpauseItem);
+        } else if (c == unpauseItem) {
+            Game.paused = false;
+            hide(unpauseItem);
+            show(pauseItem);
+        } else if (c == lockItem) {
+            // Leaves the running game for the title and keeps it; item 0 then resumes it.
+            Game.roundState = 0;
+            Game.paused = false;
+            Game.dialog.hasSave = true;
+            Game.dialog.screenState = 1;
+            Game.dialog.menuIndex = 0;
+            hide(pauseItem);
+            hide(unpauseItem);
+            hide(lockItem);
+            show(exitItem);
+        } else if (c == subMenu) {
+            Game.dialog.screenState = 1;
+            hide(subMenu);
+        }
+    }
+
+    protected void keyPressed(int keyCode) {
+        switch (getGameAction(keyCode)) {
+            case UP: Game.levelEnded = true; break;
+            case DOWN: Game.paintDirty = true; break;
+            case LEFT: Game.animating = true; Game.netReady = true; break;
+            case RIGHT: Game.debugDraw = true; Game.inputLocked = true; break;
+            case FIRE: Game.exitRequested = true; break;
+        }
+    }
+
+    /**
+     * In a round and in the name entry the flags are held keys, read each tick; in the other menus
+     * MenuScreen.update consumes each press itself.
+     */
+    protected void keyReleased(int keyCode) {
+        Game.netReady = false;
+        Game.inputLocked = false;
+        if (Game.roundState != 1 && Game.dialog.screenState != 6) return;
+        switch (getGameAction(keyCode)) {
+            case UP: Game.levelEnded = false; break;
+            case DOWN: Game.paintDirty = false; break;
+            case LEFT: Game.animating = false; break;
+            case RIGHT: Game.debugDraw = false; break;
+            case FIRE: Game.exitRequested = false; break;
+        }
+    }
+
+    public void run() {
+        while (!quitFlag) {
+            tick();
+            repaint();
+            serviceRepaints();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+            }
+        }
+        midlet.notifyDestroyed();
+    }
+
+    void tick() {
+        if (Game.fadeOut) {
+            // A level is loading: each of the six steps returns its share of 100.
+            Game.pauseTicks += Game.hud.advanceStage(Game.roundNumber);
+        } else if (Game.roundState == 1) {
+            if (Game.paused) return;
+            Game.levelLoader.play(Game.elapsed);
+            Game.renderer.clear();
+            Game.renderer.backdrop.update();
+            Game.player.handleInput();
+            Game.player.animateExit();
+            Game.player.tick();
+            Game.levelLogic.updateAll();
+            Game.elapsed++;
+            if (Game.roundActive && Game.elapsed >= Game.deadlineTick) {
+                // the pickups counted so far
+                if (Game.roundNumber < 5) Game.dialog.keyCounts[Game.roundNumber] = "" + Game.hud.hitCount;
+                Game.hud.nextRound();
+            }
+        } else {
+            Game.dialog.update();
+        }
+    }
+
+    protected void paint(Graphics g) {
+        g.setFont(Game.smallFont);
+        g.setColor(0);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        if (Game.fadeOut) {
+            // loading bar, pauseTicks percent
+            g.setColor(Game.colorWhite);
+            g.fillRect(0, Game.screenHeight / 2, Game.screenWidth * Game.pauseTicks / 100, 4);
+        } else if (Game.roundState == 1) {
+            Game.levelMap.drawTiles(g);
+            Game.levelLogic.render(g);
+            Game.painter.render(g);
+            Game.hud.paint(g);
+        } else {
+            Game.dialog.render(g);
+        }
+    }
+}
