@@ -1,0 +1,67 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class StartGameTest {
+
+    @Test
+    public void itemZeroLoadsALevelWhereThePlayerFliesInBlinksThenSteersAndFiresByItself() throws Exception {
+        Phone.start();
+        Phone.press(Canvas.FIRE);
+        Phone.waitFor("the loading steps", 5, () -> Game.fadeOut);
+        Phone.waitFor("the round", 5, () -> Game.roundState == 1 && !Game.fadeOut);
+        assertEquals(100, Game.pauseTicks);
+        assertTrue(LevelsTest.showing("LEVEL 1"));
+        Sprite player = Game.levelLogic.objects[0][0];
+        assertEquals(0, Game.keyHeld);
+        int start = player.pos[1];
+
+        Phone.waitFor("the end of the blinking", 5, () -> Game.keyHeld == 1);
+        assertTrue(player.pos[1] < start);
+        assertTrue(RulesTest.active(2) > 0);
+        int x = player.pos[0];
+        Phone.hold(Canvas.RIGHT);
+        Thread.sleep(200);
+        Phone.release(Canvas.RIGHT);
+        int moved = player.pos[0];
+        assertTrue(moved > x);
+        Thread.sleep(200);
+        assertEquals(moved, player.pos[0]);
+    }
+
+    @Test
+    public void pauseHoldsTheRoundAndMenuKeepsItForItemZero() throws Exception {
+        Phone.newGame();
+        assertTrue(Phone.shows(Game.menu.pauseItem));
+        assertTrue(Phone.shows(Game.menu.lockItem));
+        assertFalse(Phone.shows(Game.menu.exitItem));
+
+        Phone.command(Game.menu.pauseItem);
+        assertTrue(Phone.shows(Game.menu.unpauseItem));
+        assertFalse(Phone.shows(Game.menu.pauseItem));
+        Thread.sleep(100);
+        int paused = Game.elapsed;
+        Thread.sleep(300);
+        assertEquals(paused, Game.elapsed);
+        Phone.command(Game.menu.unpauseItem);
+        Phone.waitFor("the round to go on", 2, () -> Game.elapsed > paused);
+
+        Phone.command(Game.menu.pauseItem);
+        Phone.command(Game.menu.lockItem);
+        assertEquals(0, Game.roundState);
+        assertTrue(Game.dialog.hasSave);
+        assertTrue(Phone.shows(Game.menu.exitItem));
+        assertFalse(Phone.shows(Game.menu.lockItem));
+        assertFalse(Phone.shows(Game.menu.unpauseItem));
+        int kept = Game.elapsed;
+        Phone.press(Canvas.FIRE);
+        assertEquals(1, Game.roundState);
+        Phone.waitFor("the same round to go on", 2, () -> Game.elapsed > kept);
+        assertTrue(Phone.shows(Game.menu.pauseItem));
+        assertFalse(Phone.shows(Game.menu.exitItem));
+    }
+}
