@@ -19,14 +19,14 @@ public class LevelsTest {
     @Test
     public void step1EnemiesComeByTheScriptAndTheLevelsClearIntoTheTitle() throws Exception {
         Phone.newGame();
-        Phone.waitFor("the first batch", 5, () -> RulesTest.active(1) > 0);
+        Phone.waitFor("the first batch", 5, () -> Phone.active(1) > 0);
         assertTrue(Game.elapsed > 30);
         Phone.waitFor("a score", 10, () -> Game.levelNumber > 0);
         Phone.waitFor("a pickup", 15, () -> Game.hud.hitCount > 0);
         Phone.waitFor("an aimed shot to hurt", 15, () -> Game.levelLogic.objects[0][0].hp < 3);
-        Phone.waitFor("the clear texts", 20, () -> showing("LEVEL CLEAR") && showing("WELL DONE"));
+        Phone.waitFor("the clear texts", 20, () -> Phone.showing("LEVEL CLEAR") && Phone.showing("WELL DONE"));
         Phone.waitFor("the second level", 10, () -> Game.roundNumber == 1 && !Game.fadeOut);
-        assertTrue(showing("LEVEL 2"));
+        assertTrue(Phone.showing("LEVEL 2"));
         assertEquals("" + Game.hud.hitCount, Game.dialog.keyCounts[0]);
         Phone.waitFor("the title", 30, () -> Game.roundState == 0);
         assertEquals(0, Game.roundNumber);
@@ -75,12 +75,5 @@ public class LevelsTest {
     public void step4TheLastItemEndsTheMidlet() throws Exception {
         Phone.select(5);
         Phone.waitForTheEnd();
-    }
-
-    static boolean showing(String text) {
-        for (int slot = 0; slot < 5; slot++) {
-            if (Game.painter.duration[slot] != -1 && Game.painter.lines[slot].toString().equals(text)) return true;
-        }
-        return false;
     }
 }

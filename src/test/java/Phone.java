@@ -74,4 +74,21 @@ class Phone {
             Thread.sleep(20);
         }
     }
+
+    // sprites alive in one pool
+    static int active(int type) {
+        int count = 0;
+        for (int slot = 0; slot < Game.gravity; slot++) {
+            if (Game.levelLogic.objects[type][slot].active != 0) count++;
+        }
+        return count;
+    }
+
+    // a queued message with that text
+    static boolean showing(String text) {
+        for (int slot = 0; slot < 5; slot++) {
+            if (Game.painter.duration[slot] != -1 && Game.painter.lines[slot].toString().equals(text)) return true;
+        }
+        return false;
+    }
 }

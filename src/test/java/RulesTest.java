@@ -53,14 +53,14 @@ public class RulesTest {
     public void aBatchSpawnsOnlyWhenTimeReachesItsTrigger() {
         Game.levelLoader.load("adder0.ame");
         Game.levelLoader.play(29);
-        assertEquals(0, active(1));
+        assertEquals(0, Phone.active(1));
         Game.levelLoader.play(30);
-        assertEquals(2, active(1));
+        assertEquals(2, Phone.active(1));
         Game.levelLoader.play(30);
         Game.levelLoader.play(31);
-        assertEquals(2, active(1));
+        assertEquals(2, Phone.active(1));
         Game.levelLoader.play(90);
-        assertEquals(3, active(1));
+        assertEquals(3, Phone.active(1));
     }
 
     @Test
@@ -78,13 +78,13 @@ public class RulesTest {
         objects.spawnObject(1, 2, 0, 0, 64, 120);
         objects.resolveHit(1, 0, 2, 0);
         assertEquals(1, objects.objects[1][0].hp);
-        assertEquals(0, active(2));
+        assertEquals(0, Phone.active(2));
         assertEquals(score, Game.levelNumber);
 
         objects.spawnObject(1, 2, 0, 0, 64, 120);
         objects.resolveHit(1, 0, 2, 0);
-        assertEquals(0, active(1));
-        assertEquals(1, active(4));
+        assertEquals(0, Phone.active(1));
+        assertEquals(1, Phone.active(4));
         assertEquals(score + 1, Game.levelNumber);
     }
 
@@ -95,10 +95,10 @@ public class RulesTest {
         int counted = Game.hud.hitCount;
         Game.keyHeld = 0;
         objects.resolveHit(0, 0, 3, 0);
-        assertEquals(1, active(3));
+        assertEquals(1, Phone.active(3));
         Game.keyHeld = 1;
         objects.resolveHit(0, 0, 3, 0);
-        assertEquals(0, active(3));
+        assertEquals(0, Phone.active(3));
         assertEquals(counted + 1, Game.hud.hitCount);
 
         Game.keyHeld = 0;
@@ -111,17 +111,17 @@ public class RulesTest {
         assertEquals(lives - 1, Game.difficulty);
         assertEquals(1, player.active);
         assertEquals(3, player.hp);
-        assertEquals(1, active(4));
+        assertEquals(1, Phone.active(4));
     }
 
     @Test
     public void aShootingEnemyAimsAtThePlayer() {
         player();
         objects.spawnFromDef(2, 1, 0, -60, -40, 0);
-        for (int tick = 0; tick < 40 && active(5) == 0; tick++) {
+        for (int tick = 0; tick < 40 && Phone.active(5) == 0; tick++) {
             objects.objects[1][0].triggerEvents(1);
         }
-        assertEquals(1, active(5));
+        assertEquals(1, Phone.active(5));
         // down and to the right
         assertEquals(13, objects.objects[5][0].facing);
     }
@@ -204,13 +204,5 @@ public class RulesTest {
     static void shoot() {
         objects.objects[5][0].init(0, 30, (byte) 0, (byte) 0, (byte) 24, (byte) 3, 2, 0, (byte) -1, (byte) -1, (byte) 0);
         objects.resolveHit(0, 0, 5, 0);
-    }
-
-    static int active(int type) {
-        int count = 0;
-        for (int slot = 0; slot < Game.gravity; slot++) {
-            if (Game.levelLogic.objects[type][slot].active != 0) count++;
-        }
-        return count;
     }
 }

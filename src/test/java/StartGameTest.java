@@ -15,14 +15,14 @@ public class StartGameTest {
         Phone.waitFor("the loading steps", 5, () -> Game.fadeOut);
         Phone.waitFor("the round", 5, () -> Game.roundState == 1 && !Game.fadeOut);
         assertEquals(100, Game.pauseTicks);
-        assertTrue(LevelsTest.showing("LEVEL 1"));
+        assertTrue(Phone.showing("LEVEL 1"));
         Sprite player = Game.levelLogic.objects[0][0];
         assertEquals(0, Game.keyHeld);
         int start = player.pos[1];
 
         Phone.waitFor("the end of the blinking", 5, () -> Game.keyHeld == 1);
         assertTrue(player.pos[1] < start);
-        assertTrue(RulesTest.active(2) > 0);
+        assertTrue(Phone.active(2) > 0);
         int x = player.pos[0];
         Phone.hold(Canvas.RIGHT);
         Thread.sleep(200);
