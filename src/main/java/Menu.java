@@ -49,8 +49,9 @@ class Menu extends Canvas implements Runnable, CommandListener {
             Game.paused = false;
             hide(unpauseItem);
             show(pauseItem);
-        } else if (c == lockItem) {
-            // Leaves the running game for the title and keeps it; item 0 then resumes it.
+        } else if (c == lockItem && !Game.fadeOut) {
+            // Leaves the running game for the title and keeps it; item 0 then resumes it. While a
+            // level loads it does nothing, as the last loading step starts the round.
             Game.roundState = 0;
             Game.paused = false;
             Game.dialog.hasSave = true;

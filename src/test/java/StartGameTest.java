@@ -63,5 +63,14 @@ public class StartGameTest {
         Phone.waitFor("the same round to go on", 2, () -> Game.elapsed > kept);
         assertTrue(Phone.shows(Game.menu.pauseItem));
         assertFalse(Phone.shows(Game.menu.exitItem));
+
+        Phone.waitFor("the loading of level 2", 60, () -> Game.fadeOut);
+        Phone.command(Game.menu.lockItem);
+        Phone.waitFor("level 2", 5, () -> Game.roundNumber == 1 && !Game.fadeOut);
+        assertEquals(1, Game.roundState);
+        assertFalse(Game.dialog.hasSave);
+        assertTrue(Phone.shows(Game.menu.pauseItem));
+        assertTrue(Phone.shows(Game.menu.lockItem));
+        assertFalse(Phone.shows(Game.menu.exitItem));
     }
 }
