@@ -387,14 +387,15 @@ public class ObjectManager {
     }
 
     /**
-     * Tests one object against every active slot of typeB, in slot order.
+     * Tests one object against every active slot of typeB, in slot order, until a hit leaves it
+     * inactive.
      */
     public void checkSlots(int typeA, int slotA, int typeB) {
 
         // Scan opponent for collision...
         scan = 0;
 
-        while (scan < Game.gravity) {
+        while ((scan < Game.gravity) && (objects[typeA][slotA].active != 0)) {
 
             // Worry only if active...
             if (objects[typeB][scan].active != 0) {

@@ -86,6 +86,15 @@ public class RulesTest {
         assertEquals(0, Phone.active(1));
         assertEquals(1, Phone.active(4));
         assertEquals(score + 1, Game.levelNumber);
+
+        // three shots on one enemy in a tick: the third misses the one the second destroyed
+        player();
+        objects.spawnFromDef(2, 1, 0, 12, -40, 0);
+        for (int shot = 0; shot < 3; shot++) objects.spawnObject(1, 2, 12, -80, 64, 120);
+        objects.handleType(1, 0);
+        assertEquals(1, Phone.active(2));
+        assertEquals(2, Phone.active(4));
+        assertEquals(score + 2, Game.levelNumber);
     }
 
     @Test
