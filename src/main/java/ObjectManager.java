@@ -1,6 +1,6 @@
 import com.nokia.mid.ui.DeviceControl;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -63,7 +63,7 @@ public class ObjectManager {
         unitCount = Game.lives;
 
         try {
-            InputStream stream = getClass().getResourceAsStream("/sets/objects.ame");
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/sets/objects.ame"));
             index = 0;
 
             while (index < Game.spawnDelay) {
@@ -71,7 +71,7 @@ public class ObjectManager {
                 objectDefs[index] = new ObjectDef();
 
                 // Read in the whole block
-                stream.read(buffer, 0, Game.maxLevel);
+                stream.readFully(buffer, 0, Game.maxLevel);
 
                 // First general stuff...
                 objectDefs[index].type = buffer[0];

@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 /**
  * Feeds spawn records from a /sets file to ObjectManager as game time reaches each batch's trigger
@@ -64,12 +64,12 @@ class SetLoader {
         System.gc();
 
         try {
-            InputStream stream = getClass().getResourceAsStream("/sets/" + fileName);
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/sets/" + fileName));
 
             size = reader.fromBytes(stream.read(), stream.read(), stream.read(), stream.read());
             data = new byte[size];
 
-            stream.read(data, 0, size);
+            stream.readFully(data, 0, size);
             stream.close();
 
             System.gc();

@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -48,7 +48,7 @@ public class TileMap {
         try {
             // The constructor loads level0 and marks used tiles but loads no images. loadMap does
             // both.
-            InputStream stream = getClass().getResourceAsStream("/maps/"+"level0"+".map");
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/maps/"+"level0"+".map"));
 
             stream.read(readBuf, 0, 1);
             tileSize = readBuf[0];
@@ -81,7 +81,7 @@ public class TileMap {
 
             row = 0;
             while (row < rows) {
-                stream.read(tiles[row], 0, cols);
+                stream.readFully(tiles[row], 0, cols);
                 row++;
             }
 
@@ -127,7 +127,7 @@ public class TileMap {
         }
 
         try {
-            InputStream stream = getClass().getResourceAsStream("/maps/"+fileName);
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/maps/"+fileName));
 
             // The header is five signed bytes: tileSize, cols, rows, view width, view height. Only
             // the view sizes are corrected to 0-255, so the other three must stay below 128.
@@ -162,7 +162,7 @@ public class TileMap {
 
             row = 0;
             while (row < rows) {
-                stream.read(tiles[row], 0, cols);
+                stream.readFully(tiles[row], 0, cols);
                 row++;
             }
 
@@ -225,10 +225,10 @@ public class TileMap {
 
     public void loadTileInfo() {
         try {
-            InputStream stream = getClass().getResourceAsStream("/info.tci");
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/info.tci"));
 
             // One flag byte per tile id, 96 in all.
-            stream.read(tileFlags, 0, 96);
+            stream.readFully(tileFlags, 0, 96);
             stream.close();
 
             System.gc(); Thread.yield();
