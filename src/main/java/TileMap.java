@@ -256,11 +256,11 @@ public class TileMap {
         // Clip negative coords
         if (camX < 0) camX = 0;
 
-        // Negative Y is not clipped to zero. The camera itself is moved by one view height
-        // (viewH*16) and camY is recomputed, overriding the clamp above.
-        if (camera.position[1] < 0) {
+        // Negative Y is not clipped to zero. The camera itself is moved by view heights (viewH*16)
+        // until it is no longer negative, and camY is recomputed under the same upper clamp.
+        while (camera.position[1] < 0) {
             camera.position[1] += (viewH * 16);
-            camY = camera.position[1] / 16;
+            camY = Math.min(camera.position[1] / 16, ((rows - 1) * tileSize) - viewH);
         }
 
         modX = (camX % tileSize);
