@@ -303,15 +303,18 @@ class Sprite {
                 this.pos[axis - 1] += Game.spriteSheet.DirTable[this.facing * 2 + (axis - 1)] * this.speed / 16;
             }
 
+            // The y probe culls by height and view height, as axis 0 does.
+            int half = (axis == 1) ? this.halfWidth : this.halfHeight;
+            int view = (axis == 1) ? Game.levelMap.viewW : Game.levelMap.viewH;
             if (Game.levelLogic.objectDefs[this.type].hitFrames == 1) {
-                if (this.pos[axis - 1] / 16 + (this.halfWidth + 8) < -Game.levelMap.viewW / 2)
+                if (this.pos[axis - 1] / 16 + (half + 8) < -view / 2)
                     this.active = 0;
-                else if (this.pos[axis - 1] / 16 - (this.halfWidth + 8) > Game.levelMap.viewW / 2)
+                else if (this.pos[axis - 1] / 16 - (half + 8) > view / 2)
                     this.active = 0;
             } else if (Game.levelLogic.objectDefs[this.type].hitFrames == 2) {
-                if (this.pos[axis - 1] / 16 + (this.halfWidth + 12) < -Game.levelMap.viewW / 2)
+                if (this.pos[axis - 1] / 16 + (half + 12) < -view / 2)
                     this.active = 0;
-                else if (this.pos[axis - 1] / 16 - (this.halfWidth + 12) > Game.levelMap.viewW / 2)
+                else if (this.pos[axis - 1] / 16 - (half + 12) > view / 2)
                     this.active = 0;
             }
         }
