@@ -684,20 +684,17 @@ class Sprite {
         int unitIdx = 0;
         while (unitIdx < 5) {
             this.slotCounter[unitIdx] = 0;
-            // Units with flag 0x20 start disabled. slotActive is set before the event-5 call, so
-            // that call sees it.
+            // Units with flag 0x20 start disabled. slotActive is set for all five units before the
+            // event-5 call, so that call sees it.
             if ((Game.levelLogic.objectDefs[this.type].units[unitIdx].flags & 0x20) == 32) {
                 this.slotActive[unitIdx] = 0;
             } else {
                 this.slotActive[unitIdx] = 1;
             }
-            masked = Game.levelLogic.objectDefs[this.type].units[unitIdx].event;
-            // Each triggerEvents(5) call runs through all five units.
-            if (masked == 5) {
-                triggerEvents(5);
-            }
             unitIdx++;
         }
+        // One triggerEvents(5) call runs through all five units, so each event-5 unit fires once.
+        triggerEvents(5);
     }
 
     // =========================================================================
