@@ -143,7 +143,7 @@ class MenuScreen {
         }
         try {
             titleImage = Image.createImage("/title/title.png");
-            titleHeight = titleImage.getHeight();
+            titleHeight = titleImage.getWidth();
             titleHeightSaved = titleImage.getHeight();
         } catch (IOException e) {
             System.err.println("---94");
@@ -422,7 +422,7 @@ class MenuScreen {
                 Game.animating = false;
                 if (subIndex == 0) {
                     Game.phase--;
-                    if (Game.phase == -1) Game.phase = 1;
+                    if (Game.phase == -1) Game.phase = 2;
                 } else if (subIndex == 1) {
                     Game.mode--;
                     // Wraps backward to the last mode, 2.
