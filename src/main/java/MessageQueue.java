@@ -83,9 +83,9 @@ class MessageQueue {
 
                         if (backgroundColor[slot] != -1) {
                             g.setColor(backgroundColor[slot]);
-                            // The band moves with the text: its left edge is width/2 minus drawX,
+                            // The band moves with the text: its left edge is drawX minus width/2,
                             // which is 0 once the text is centred.
-                            g.fillRect(-drawX + Game.screenWidth / 2, rowY[slot], Game.screenWidth, 16);
+                            g.fillRect(drawX - Game.screenWidth / 2, rowY[slot], Game.screenWidth, 16);
                         }
 
                         if (styleKind[slot] == 1 && blinkPhase == 0) {
