@@ -78,13 +78,13 @@ public class Game extends MIDlet {
 	static int offsetY = 0; // spare space top and bottom
 	static int offsetX = 0;
 	static int frameTime = 0;
-	static boolean levelEnded = false;
-	static boolean paintDirty = false;
-	static boolean animating = false;
-	static boolean debugDraw = false;
-	static boolean exitRequested = false;
-	static boolean netReady = false;
-	static boolean inputLocked = false;
+	static boolean upKey = false;
+	static boolean downKey = false;
+	static boolean leftKey = false;
+	static boolean rightKey = false;
+	static boolean fireKey = false;
+	static boolean leftHeld = false;
+	static boolean rightHeld = false;
 	
 	// handler objects
 	static GameHud hud;

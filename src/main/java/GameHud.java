@@ -147,11 +147,11 @@ public class GameHud {
 		
 		Game.fadeOut = false;
 		Game.roundState = 0;
-		Game.debugDraw = false;
-		Game.animating = false;
-		Game.levelEnded = false;
-		Game.paintDirty = false;
-		Game.exitRequested = false;
+		Game.rightKey = false;
+		Game.leftKey = false;
+		Game.upKey = false;
+		Game.downKey = false;
+		Game.fireKey = false;
 		
 		// back to title image
 		if ( Game.dialog.titleImage == null ) {

@@ -69,11 +69,11 @@ class Menu extends Canvas implements Runnable, CommandListener {
 
     protected void keyPressed(int keyCode) {
         switch (getGameAction(keyCode)) {
-            case UP: Game.levelEnded = true; break;
-            case DOWN: Game.paintDirty = true; break;
-            case LEFT: Game.animating = true; Game.netReady = true; break;
-            case RIGHT: Game.debugDraw = true; Game.inputLocked = true; break;
-            case FIRE: Game.exitRequested = true; break;
+            case UP: Game.upKey = true; break;
+            case DOWN: Game.downKey = true; break;
+            case LEFT: Game.leftKey = true; Game.leftHeld = true; break;
+            case RIGHT: Game.rightKey = true; Game.rightHeld = true; break;
+            case FIRE: Game.fireKey = true; break;
         }
     }
 
@@ -82,15 +82,15 @@ class Menu extends Canvas implements Runnable, CommandListener {
      * MenuScreen.update consumes each press itself.
      */
     protected void keyReleased(int keyCode) {
-        Game.netReady = false;
-        Game.inputLocked = false;
+        Game.leftHeld = false;
+        Game.rightHeld = false;
         if (Game.roundState != 1 && Game.dialog.screenState != 6) return;
         switch (getGameAction(keyCode)) {
-            case UP: Game.levelEnded = false; break;
-            case DOWN: Game.paintDirty = false; break;
-            case LEFT: Game.animating = false; break;
-            case RIGHT: Game.debugDraw = false; break;
-            case FIRE: Game.exitRequested = false; break;
+            case UP: Game.upKey = false; break;
+            case DOWN: Game.downKey = false; break;
+            case LEFT: Game.leftKey = false; break;
+            case RIGHT: Game.rightKey = false; break;
+            case FIRE: Game.fireKey = false; break;
         }
     }
 

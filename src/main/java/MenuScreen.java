@@ -173,7 +173,7 @@ class MenuScreen {
                 Game.menu.show(Game.menu.mainScreen);
                 // Clears the press that left the splash so it does not also select a main menu
                 // item.
-                Game.exitRequested = false;
+                Game.fireKey = false;
             }
         } else if (screenState == 1) {
             if (titleImage != null) {
@@ -340,17 +340,17 @@ class MenuScreen {
      */
     public void update() {
         if (screenState == 1) {
-            if (Game.animating) {
+            if (Game.leftKey) {
                 menuIndex--;
                 // Six main menu items, wrapping 0 to 5 in both directions.
                 if (menuIndex < 0) menuIndex = 5;
-                Game.animating = false;
-            } else if (Game.debugDraw) {
+                Game.leftKey = false;
+            } else if (Game.rightKey) {
                 menuIndex++;
                 if (menuIndex > 5) menuIndex = 0;
-                Game.debugDraw = false;
-            } else if (Game.exitRequested) {
-                Game.exitRequested = false;
+                Game.rightKey = false;
+            } else if (Game.fireKey) {
+                Game.fireKey = false;
                 // Item 0 resumes through roundState when a save exists. Without one it goes to
                 // state 99 to start a new game.
                 if (menuIndex == 0) {
@@ -393,21 +393,21 @@ class MenuScreen {
                 }
             }
         } else if (screenState == 2) {
-            if (Game.levelEnded) {
+            if (Game.upKey) {
                 subIndex--;
                 if (subIndex < 0) subIndex = 3;
-                Game.levelEnded = false;
+                Game.upKey = false;
                 // Moving up from 3 lands on 2, so it jumps to 1; moving down from 1 jumps to 3.
                 // Row 2 is never selected.
                 if (subIndex == 2) subIndex = 1;
-            } else if (Game.paintDirty) {
+            } else if (Game.downKey) {
                 subIndex++;
                 if (subIndex > 3) subIndex = 0;
-                Game.paintDirty = false;
+                Game.downKey = false;
                 if (subIndex == 2) subIndex = 3;
-            } else if ((Game.exitRequested) || (Game.debugDraw)) {
-                Game.debugDraw = false;
-                if ((subIndex == 3) && (Game.exitRequested)) {
+            } else if ((Game.fireKey) || (Game.rightKey)) {
+                Game.rightKey = false;
+                if ((subIndex == 3) && (Game.fireKey)) {
                     screenState = 1;
                     Game.menu.hide(Game.menu.subMenu);
                 } else if (subIndex == 0) {
@@ -417,9 +417,9 @@ class MenuScreen {
                     Game.mode++;
                     if (Game.mode == 3) Game.mode = 0;
                 }
-                Game.exitRequested = false;
-            } else if (Game.animating) {
-                Game.animating = false;
+                Game.fireKey = false;
+            } else if (Game.leftKey) {
+                Game.leftKey = false;
                 if (subIndex == 0) {
                     Game.phase--;
                     if (Game.phase == -1) Game.phase = 2;
@@ -430,16 +430,16 @@ class MenuScreen {
                 }
             }
         } else if (screenState == 3) {
-            if (Game.levelEnded) {
+            if (Game.upKey) {
                 subIndex--;
                 if (subIndex < 0) subIndex = 2;
-                Game.levelEnded = false;
-            } else if (Game.paintDirty) {
+                Game.upKey = false;
+            } else if (Game.downKey) {
                 subIndex++;
                 if (subIndex > 2) subIndex = 0;
-                Game.paintDirty = false;
-            } else if (Game.exitRequested) {
-                Game.exitRequested = false;
+                Game.downKey = false;
+            } else if (Game.fireKey) {
+                Game.fireKey = false;
                 if (subIndex == 2) {
                     screenState = 1;
                     Game.menu.hide(Game.menu.subMenu);
@@ -460,40 +460,40 @@ class MenuScreen {
             if (entryCount >= Game.screenHeight / Game.offsetX) {
                 entryMaxScroll = entryCount - Game.screenHeight / Game.offsetX;
             }
-            if (Game.levelEnded) {
+            if (Game.upKey) {
                 entryScroll--;
                 if (entryScroll < 0) entryScroll = 0;
-                Game.levelEnded = false;
-            } else if (Game.paintDirty) {
+                Game.upKey = false;
+            } else if (Game.downKey) {
                 entryScroll++;
                 if (entryScroll > entryMaxScroll) entryScroll = entryMaxScroll;
-                Game.paintDirty = false;
+                Game.downKey = false;
             }
             // Checked separately from scrolling, so exit works on the same frame as a scroll step.
-            if (Game.exitRequested) {
-                Game.exitRequested = false;
+            if (Game.fireKey) {
+                Game.fireKey = false;
                 screenState = 1;
                 Game.menu.hide(Game.menu.subMenu);
             }
         } else if (screenState == 5) {
             // Returns to settings, not to the main menu.
-            if (Game.exitRequested) {
-                Game.exitRequested = false;
+            if (Game.fireKey) {
+                Game.fireKey = false;
                 screenState = 3;
             }
         } else if (screenState == 6) {
-            if (Game.netReady) {
+            if (Game.leftHeld) {
                 charIndex--;
                 if (charIndex < 0) charIndex = 37;
-            } else if (Game.inputLocked) {
+            } else if (Game.rightHeld) {
                 charIndex++;
                 if (charIndex > 37) charIndex = 0;
             }
             // Confirm moves to the next position; after the third it saves the name and returns to
             // main menu item 0. charIndex is not reset, so the next position starts on the same
             // character.
-            if (Game.exitRequested) {
-                Game.exitRequested = false;
+            if (Game.fireKey) {
+                Game.fireKey = false;
                 nameCursor++;
                 if (nameCursor == 3) {
                     profile.saveName(nameBuffer.toString());
@@ -511,17 +511,17 @@ class MenuScreen {
             if (scoreCount >= Game.screenHeight / Game.offsetX) {
                 scoreMaxScroll = scoreCount - Game.screenHeight / Game.offsetX;
             }
-            if (Game.levelEnded) {
+            if (Game.upKey) {
                 scoreScroll--;
                 if (scoreScroll < 0) scoreScroll = 0;
-                Game.levelEnded = false;
-            } else if (Game.paintDirty) {
+                Game.upKey = false;
+            } else if (Game.downKey) {
                 scoreScroll++;
                 if (scoreScroll > scoreMaxScroll) scoreScroll = scoreMaxScroll;
-                Game.paintDirty = false;
+                Game.downKey = false;
             }
-            if (Game.exitRequested) {
-                Game.exitRequested = false;
+            if (Game.fireKey) {
+                Game.fireKey = false;
                 screenState = 1;
                 Game.menu.hide(Game.menu.subMenu);
             }

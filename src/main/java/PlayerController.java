@@ -137,20 +137,20 @@ class PlayerController {
         dirX = 0; dirY = 0;
 
         // In each pair of flags, the first one wins when both are set.
-        if (Game.levelEnded) {
+        if (Game.upKey) {
             dirY = 1;
             Game.cursor[1] = -Game.tileSize;
         }
-        else if (Game.paintDirty) {
+        else if (Game.downKey) {
             dirY = 2;
             Game.cursor[1] = Game.tileSize;
         }
 
-        if (Game.animating) {
+        if (Game.leftKey) {
             dirX = 1;
             Game.cursor[0] = -Game.tileSize;
         }
-        else if (Game.debugDraw) {
+        else if (Game.rightKey) {
             dirX = 2;
             Game.cursor[0] = Game.tileSize;
         }
