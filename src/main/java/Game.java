@@ -15,7 +15,7 @@ public class Game extends MIDlet {
 	static int tickCount = 0;
 	static int frameCounter = 0;
 	static byte maxLevel = 99;
-	static byte lives = 5;
+	static byte unitCount = 5;
 	static byte spawnDelay = 40;
 	static byte fireDelay = 40;
 	static byte reloadDelay = 40;
@@ -28,8 +28,8 @@ public class Game extends MIDlet {
 	static byte shotFlag = 0;
 	
 	// globals
-	static byte mode = 0;
-	static byte phase = 0;
+	static byte livesOption = 0;
+	static byte fireOption = 0;
 	static int score = 0;
 	static int bonus = 0;
 	static int[] cursor=new int[2];
@@ -48,8 +48,8 @@ public class Game extends MIDlet {
 	static byte colorIndex = 0;
 	static byte spawnFlag = 0;
 	
-	static int levelNumber=0;
-	static byte difficulty = 3;
+	static int points=0;
+	static byte lives = 3;
 	static byte bounceCount = 0;
 	
 	static byte menuIndex = 0;
@@ -110,8 +110,8 @@ public class Game extends MIDlet {
 	static int colorBlue = 0x6464FF;
 	static int colorWhite = 0xFFFFFF;
 	static int colorGray = 0x646464;
-	static int hitTimer = 0;
-	static int checkpoint = 0;
+	static int colorFlash = 0;
+	static int colorSelected = 0;
 	static int colorOrange = 0xFFA000;
 	
 	static boolean fadeOut=false;

@@ -131,7 +131,7 @@ public class GameHud {
 		Game.menu.show(Game.menu.exitItem);
     	
     	// top
-		if ( Game.dialog.profile.unlock(  Game.levelNumber*150 ) ) {
+		if ( Game.dialog.profile.unlock(  Game.points*150 ) ) {
 			Game.dialog.screenState = 6;
 			Game.dialog.nameBuffer = new StringBuffer(3);
 			// delete on an empty buffer clamps its end and removes nothing, so the name starts as
@@ -223,7 +223,7 @@ public class GameHud {
 		// monitor
 		g.setColor(Game.colorWhite);
 		g.drawString(label,2,2,g.TOP|g.LEFT);
-		setScore(Game.levelNumber*150);
+		setScore(Game.points*150);
 		drawDigits(g,62,2,1);
 		g.drawString("E",2,Game.screenHeight-14,g.TOP|g.LEFT);
 		// One square per hit point, red, then orange, then yellow. Points beyond three stay
@@ -236,8 +236,8 @@ public class GameHud {
 		}
 		g.setColor(Game.colorWhite);
 		g.drawString(prefix,Game.screenWidth-14,2,g.TOP|g.RIGHT);
-		// Shows difficulty minus one, so the default 3 displays 2.
-		setScore(Game.difficulty-1);
+		// Shows lives minus one, so the default 3 displays 2.
+		setScore(Game.lives-1);
 		drawDigits(g,Game.screenWidth-12,2,0);
 	}
 	

@@ -46,9 +46,9 @@ class MenuScreen {
     int spareIndex = 0;
     String[] settingLabels = new String[3];
     /**
-     * Indexed by Game.mode 0 to 2, and matches the difficulty that state 99 sets for each mode.
+     * Indexed by Game.livesOption 0 to 2, and matches the lives that state 99 sets for each option.
      */
-    String[] difficultyNames = {"3", "5", "1"};
+    String[] livesNames = {"3", "5", "1"};
     String[] choiceLabels = new String[3];
     String[] pairLabels = new String[2];
 
@@ -83,7 +83,7 @@ class MenuScreen {
             // the text lines are stored in this fixed order
             gameTitle = Game.resources.readLine(is);
             // The labels are filled in the order the file holds them, not by index. choiceLabels
-            // (indexed by Game.phase) and pairLabels are read out of order.
+            // (indexed by Game.fireOption) and pairLabels are read out of order.
             menuLabels[0] = Game.resources.readLine(is);
             menuLabels[1] = Game.resources.readLine(is);
             menuLabels[2] = Game.resources.readLine(is);
@@ -195,7 +195,7 @@ class MenuScreen {
                 g.drawString(menuLabels[menuIndex], Game.screenWidth / 2, Game.screenHeight - 16,
                              Graphics.HCENTER | Graphics.TOP);
             }
-            g.setColor(Game.checkpoint);
+            g.setColor(Game.colorSelected);
             g.drawString("<<", Game.screenWidth / 2 - 35, Game.screenHeight - 16,
                          Graphics.HCENTER | Graphics.TOP);
             g.drawString(">>", Game.screenWidth / 2 + 35, Game.screenHeight - 16,
@@ -207,7 +207,7 @@ class MenuScreen {
             while (loopIndex < 4) {
                 g.setColor(Game.colorWhite);
                 if (subIndex == loopIndex) {
-                    g.setColor(Game.checkpoint);
+                    g.setColor(Game.colorSelected);
                 }
                 // Row 2 has no label; update skips it, so only rows 0, 1 and 3 can be selected.
                 if (loopIndex != 2) {
@@ -216,12 +216,12 @@ class MenuScreen {
                                  Graphics.LEFT | Graphics.TOP);
                 }
                 if (loopIndex == 0) {
-                    g.drawString(choiceLabels[Game.phase], Game.screenWidth / 2 + 14,
+                    g.drawString(choiceLabels[Game.fireOption], Game.screenWidth / 2 + 14,
                                  2 + (loopIndex * Game.frameTime),
                                  Graphics.LEFT | Graphics.TOP);
                 }
                 if (loopIndex == 1) {
-                    g.drawString(difficultyNames[Game.mode], Game.screenWidth / 2 + 14,
+                    g.drawString(livesNames[Game.livesOption], Game.screenWidth / 2 + 14,
                                  2 + (loopIndex * Game.frameTime),
                                  Graphics.LEFT | Graphics.TOP);
                 }
@@ -233,7 +233,7 @@ class MenuScreen {
             while (loopIndex < 3) {
                 g.setColor(Game.colorWhite);
                 if (subIndex == loopIndex) {
-                    g.setColor(Game.checkpoint);
+                    g.setColor(Game.colorSelected);
                 }
                 g.drawString(settingLabels[loopIndex], 2,
                              2 + (loopIndex * Game.frameTime),
@@ -280,7 +280,7 @@ class MenuScreen {
                          Graphics.HCENTER | Graphics.TOP);
             g.drawString(nameBuffer.toString(), Game.screenWidth / 2, Game.screenHeight - 16,
                          Graphics.HCENTER | Graphics.TOP);
-            g.setColor(Game.checkpoint);
+            g.setColor(Game.colorSelected);
             g.drawString("<<", Game.screenWidth / 2 - 25, Game.screenHeight - 16,
                          Graphics.HCENTER | Graphics.TOP);
             g.drawString(">>", Game.screenWidth / 2 + 25, Game.screenHeight - 16,
@@ -310,12 +310,12 @@ class MenuScreen {
                 Game.hud.stage = 0;
                 screenState = 1;
                 frameTick = -1;
-                Game.levelNumber = 0;
-                // Must stay in step with difficultyNames: mode 0 gives 3, mode 1 gives 5, mode 2
+                Game.points = 0;
+                // Must stay in step with livesNames: option 0 gives 3, option 1 gives 5, option 2
                 // gives 1.
-                if (Game.mode == 0) Game.difficulty = 3;
-                if (Game.mode == 1) Game.difficulty = 5;
-                if (Game.mode == 2) Game.difficulty = 1;
+                if (Game.livesOption == 0) Game.lives = 3;
+                if (Game.livesOption == 1) Game.lives = 5;
+                if (Game.livesOption == 2) Game.lives = 1;
                 Game.bounceCount = 0;
                 Game.menuIndex = 0;
                 Game.selection = 0;
@@ -411,22 +411,22 @@ class MenuScreen {
                     screenState = 1;
                     Game.menu.hide(Game.menu.subMenu);
                 } else if (subIndex == 0) {
-                    Game.phase++;
-                    if (Game.phase == 3) Game.phase = 0;
+                    Game.fireOption++;
+                    if (Game.fireOption == 3) Game.fireOption = 0;
                 } else if (subIndex == 1) {
-                    Game.mode++;
-                    if (Game.mode == 3) Game.mode = 0;
+                    Game.livesOption++;
+                    if (Game.livesOption == 3) Game.livesOption = 0;
                 }
                 Game.fireKey = false;
             } else if (Game.leftKey) {
                 Game.leftKey = false;
                 if (subIndex == 0) {
-                    Game.phase--;
-                    if (Game.phase == -1) Game.phase = 2;
+                    Game.fireOption--;
+                    if (Game.fireOption == -1) Game.fireOption = 2;
                 } else if (subIndex == 1) {
-                    Game.mode--;
-                    // Wraps backward to the last mode, 2.
-                    if (Game.mode == -1) Game.mode = 2;
+                    Game.livesOption--;
+                    // Wraps backward to the last option, 2.
+                    if (Game.livesOption == -1) Game.livesOption = 2;
                 }
             }
         } else if (screenState == 3) {

@@ -89,7 +89,7 @@ class MessageQueue {
                         }
 
                         if (styleKind[slot] == 1 && blinkPhase == 0) {
-                            g.setColor(Game.hitTimer);
+                            g.setColor(Game.colorFlash);
                         } else if (styleKind[slot] == 2 && blinkPhase == 0) {
                             g.setColor(Game.colorWhite);
                         } else {

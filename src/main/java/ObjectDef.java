@@ -14,7 +14,7 @@ class ObjectDef {
 
     byte hitX[] = new byte[5];
     byte hitY[] = new byte[5];
-    ByteRecord units[] = new ByteRecord[Game.lives];
+    ByteRecord units[] = new ByteRecord[Game.unitCount];
     byte hitFrames;
     byte hitSize;
 
@@ -29,7 +29,7 @@ class ObjectDef {
     byte active; // zero means the definition is unused
 
     public ObjectDef() {
-        for (int r = 0; r < Game.lives; r++) {
+        for (int r = 0; r < Game.unitCount; r++) {
             units[r] = new ByteRecord();
         }
     }

@@ -60,7 +60,7 @@ public class ObjectManager {
     public void loadObjects() {
 
         // Assume constant record size...
-        unitCount = Game.lives;
+        unitCount = Game.unitCount;
 
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/sets/objects.ame"));
@@ -222,7 +222,7 @@ public class ObjectManager {
                 objects[typeB][slotB].triggerEvents(3);
                 objects[typeB][slotB].active = 0;
 
-                Game.levelNumber += objectDefs[objB].points;
+                Game.points += objectDefs[objB].points;
                 Game.hud.onTouch(objB, typeB, slotB);
             }
 
@@ -241,7 +241,7 @@ public class ObjectManager {
                 if (typeA == 0) { Game.hud.vibrate (objB); }
                                       else { objects[typeA][slotA].active = 0; }
 
-                Game.levelNumber += objectDefs[objA].points;
+                Game.points += objectDefs[objA].points;
                 Game.hud.onTouch(objA, typeA, slotA);
             }
 
@@ -258,7 +258,7 @@ public class ObjectManager {
                 if (typeA == 0) { Game.hud.vibrate (objB); }
                                        else { objects[typeA][slotA].active = 0; }
 
-                Game.levelNumber += objectDefs[objA].points;
+                Game.points += objectDefs[objA].points;
             }
 
             objects[typeB][slotB].hp--;
@@ -266,7 +266,7 @@ public class ObjectManager {
             if (objects[typeB][slotB].hp <= 0) {
                 objects[typeB][slotB].triggerEvents(3);
 
-                Game.levelNumber += objectDefs[objB].points;
+                Game.points += objectDefs[objB].points;
                 objects[typeB][slotB].active = 0;
             }
         }
@@ -275,7 +275,7 @@ public class ObjectManager {
 
             objects[typeB][slotB].triggerEvents(3);
             objects[typeB][slotB].active = 0;
-            Game.levelNumber += objectDefs[objB].points;
+            Game.points += objectDefs[objB].points;
 
             Game.hud.countKey(objB, objects[typeB][slotB].frame);
         }

@@ -38,11 +38,11 @@ class PlayerController {
 
     public void respawn(boolean decrement) {
 
-        // Game.difficulty drops on each counted death. At zero or below the game resets instead of
+        // Game.lives drops on each counted death. At zero or below the game resets instead of
         // respawning.
-        if (decrement) Game.difficulty--;
+        if (decrement) Game.lives--;
 
-        if (Game.difficulty <= 0) {
+        if (Game.lives <= 0) {
             Game.hud.resetGame();
        
             Game.state = 0;

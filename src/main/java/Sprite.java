@@ -19,10 +19,10 @@ class Sprite {
     byte frameTimer;
     boolean reversed = false;
     /**
-     * The unit loops index these arrays 0..4, so Game.lives must be at least 5.
+     * The unit loops index these arrays 0..4, so Game.unitCount must be at least 5.
      */
-    byte[] slotActive = new byte[Game.lives];
-    byte[] slotCounter = new byte[Game.lives];
+    byte[] slotActive = new byte[Game.unitCount];
+    byte[] slotCounter = new byte[Game.unitCount];
     byte hp;
     byte followMode;
     byte linkRow;
@@ -405,9 +405,9 @@ class Sprite {
 
             frameDelay = Game.levelLogic.objectDefs[this.type].units[unitIdx].delayFrames;
             spriteFlags = Game.levelLogic.objectDefs[this.type].units[unitIdx].flags & 0x02;
-            // Flag 0x02 halves the delay in phase 1, for example 30 becomes 15, or 5 becomes 2.
+            // Flag 0x02 halves the delay with fire option 1, for example 30 becomes 15, or 5 becomes 2.
             if (spriteFlags == 2) {
-                if (Game.phase == 1) {
+                if (Game.fireOption == 1) {
                     frameDelay = Game.levelLogic.objectDefs[this.type].units[unitIdx].delayFrames / 2;
                 } else {
                     frameDelay = Game.levelLogic.objectDefs[this.type].units[unitIdx].delayFrames;

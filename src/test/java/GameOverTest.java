@@ -12,12 +12,12 @@ public class GameOverTest {
         Phone.newGame();
         Sprite player = Game.levelLogic.objects[0][0];
         Phone.hold(Canvas.LEFT);
-        Phone.waitFor("a lost life", 30, () -> Game.difficulty == 2);
+        Phone.waitFor("a lost life", 30, () -> Game.lives == 2);
         Phone.waitFor("the respawn", 1, () -> player.active == 1 && Game.keyHeld == 0);
         assertEquals(3, player.hp);
         Phone.waitFor("the end of the game", 60, () -> Game.roundState == 0);
         Phone.release(Canvas.LEFT);
-        assertEquals(0, Game.difficulty);
+        assertEquals(0, Game.lives);
         assertTrue(Phone.shows(Game.menu.exitItem));
     }
 }

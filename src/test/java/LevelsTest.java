@@ -21,7 +21,7 @@ public class LevelsTest {
         Phone.newGame();
         Phone.waitFor("the first batch", 5, () -> Phone.active(1) > 0);
         assertTrue(Game.elapsed > 30);
-        Phone.waitFor("a score", 10, () -> Game.levelNumber > 0);
+        Phone.waitFor("a score", 10, () -> Game.points > 0);
         Phone.waitFor("a pickup", 15, () -> Game.hud.hitCount > 0);
         Phone.waitFor("an aimed shot to hurt", 15, () -> Game.levelLogic.objects[0][0].hp < 3);
         Phone.waitFor("the clear texts", 20, () -> Phone.showing("LEVEL CLEAR") && Phone.showing("WELL DONE"));
@@ -50,7 +50,7 @@ public class LevelsTest {
         assertEquals(name.charAt(0), name.charAt(1));
         SaveData nextRun = new SaveData();
         assertEquals(name, nextRun.bestName);
-        assertEquals(Game.levelNumber * 150, nextRun.bestScore);
+        assertEquals(Game.points * 150, nextRun.bestScore);
     }
 
     @Test

@@ -36,10 +36,10 @@ public class MenuTest {
         Phone.press(Canvas.DOWN);
         assertEquals(1, Game.dialog.subIndex);
         Phone.press(Canvas.RIGHT);
-        assertEquals("5", Game.dialog.difficultyNames[Game.mode]);
+        assertEquals("5", Game.dialog.livesNames[Game.livesOption]);
         Phone.press(Canvas.LEFT);
         Phone.press(Canvas.LEFT);
-        assertEquals(2, Game.mode);
+        assertEquals(2, Game.livesOption);
         Phone.press(Canvas.RIGHT);
         Phone.press(Canvas.DOWN);
         assertEquals(3, Game.dialog.subIndex);

@@ -74,18 +74,18 @@ public class RulesTest {
     @Test
     public void shotsWearAnEnemyDownThenItExplodesForItsPoints() {
         objects.spawnFromDef(2, 1, 0, 12, -40, 0);
-        int score = Game.levelNumber;
+        int score = Game.points;
         objects.spawnObject(1, 2, 0, 0, 64, 120);
         objects.resolveHit(1, 0, 2, 0);
         assertEquals(1, objects.objects[1][0].hp);
         assertEquals(0, Phone.active(2));
-        assertEquals(score, Game.levelNumber);
+        assertEquals(score, Game.points);
 
         objects.spawnObject(1, 2, 0, 0, 64, 120);
         objects.resolveHit(1, 0, 2, 0);
         assertEquals(0, Phone.active(1));
         assertEquals(1, Phone.active(4));
-        assertEquals(score + 1, Game.levelNumber);
+        assertEquals(score + 1, Game.points);
 
         // three shots on one enemy in a tick: the third misses the one the second destroyed
         player();
@@ -94,7 +94,7 @@ public class RulesTest {
         objects.handleType(1, 0);
         assertEquals(1, Phone.active(2));
         assertEquals(2, Phone.active(4));
-        assertEquals(score + 2, Game.levelNumber);
+        assertEquals(score + 2, Game.points);
     }
 
     @Test
@@ -111,13 +111,13 @@ public class RulesTest {
         assertEquals(counted + 1, Game.hud.hitCount);
 
         Game.keyHeld = 0;
-        int lives = Game.difficulty;
+        int lives = Game.lives;
         for (int hp = 3; hp > 0; hp--) {
             assertEquals(hp, player.hp);
             shoot();
         }
         // the lost life respawns the player
-        assertEquals(lives - 1, Game.difficulty);
+        assertEquals(lives - 1, Game.lives);
         assertEquals(1, player.active);
         assertEquals(3, player.hp);
         assertEquals(1, Phone.active(4));
