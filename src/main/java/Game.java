@@ -14,12 +14,12 @@ public class Game extends MIDlet {
 	static int screenHeight = 128; // available screen height
 	static int tickCount = 0;
 	static int frameCounter = 0;
-	static byte maxLevel = 99;
+	static byte defSize = 99;
 	static byte unitCount = 5;
-	static byte spawnDelay = 40;
+	static byte defCount = 40;
 	static byte fireDelay = 40;
 	static byte reloadDelay = 40;
-	static byte gravity = 18;
+	static byte poolSize = 18;
 	static byte speedLimit = 10;
 	static byte moveDir = 0;
 	static byte hitState = 0;
@@ -39,7 +39,7 @@ public class Game extends MIDlet {
 	static byte keyHeld = 0;
 	static byte lastKey = 0;
 	
-	static byte tileSize = 48;
+	static byte playerSpeed = 48;
 	static byte flipX = 0;
 	static byte stepSize = 1;
 	static byte maxStep = 2;

@@ -13,8 +13,8 @@ public class ObjectManager {
 
     byte[] buffer; int index, unitCount, frame;
     ObjectDef[] objectDefs
-            = new ObjectDef[Game.spawnDelay];
-    Sprite[][] objects = new Sprite[6][Game.gravity];
+            = new ObjectDef[Game.defCount];
+    Sprite[][] objects = new Sprite[6][Game.poolSize];
     Effects effects = new Effects();
     byte lastSlot;
 
@@ -30,12 +30,12 @@ public class ObjectManager {
         Game.levelLogic = this;
 
         // Step 1: create temporary buffer...
-        buffer = new byte[Game.maxLevel];
+        buffer = new byte[Game.defSize];
 
         // Step 2: init objects...
         index = 0;
 
-        while (index < Game.gravity) {
+        while (index < Game.poolSize) {
             // Row 0 gets a Sprite only in slot 0. Its other slots stay null, which is why every
             // loop over type 0 skips slots above 0.
             if (index == 0) objects[0][index] = new Sprite();
@@ -51,7 +51,7 @@ public class ObjectManager {
     }
 
     /**
-     * Reads Game.spawnDelay records of Game.maxLevel bytes each. With B = 22 + 9*unitCount, units
+     * Reads Game.defCount records of Game.defSize bytes each. With B = 22 + 9*unitCount, units
      * start at 22. Then come hitFrames at B, hitSize B+1, mode B+2, category B+3, extra B+4..6,
      * attack pairs B+7..12, defense pairs B+13..18, points, speed and active at B+19..21, hitX
      * B+22..26 and hitY B+27..31. A record therefore needs 54 + 9*unitCount bytes, so 4 units need
@@ -66,12 +66,12 @@ public class ObjectManager {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/sets/objects.ame"));
             index = 0;
 
-            while (index < Game.spawnDelay) {
+            while (index < Game.defCount) {
                 // New definition...
                 objectDefs[index] = new ObjectDef();
 
                 // Read in the whole block
-                stream.readFully(buffer, 0, Game.maxLevel);
+                stream.readFully(buffer, 0, Game.defSize);
 
                 // First general stuff...
                 objectDefs[index].type = buffer[0];
@@ -168,7 +168,7 @@ public class ObjectManager {
     public Sprite findFreeSlot(int type) {
 
         index = 0;
-        while (index < Game.gravity) {
+        while (index < Game.poolSize) {
             if (type == 0) return null;
 
             if (objects[type][index].active == 0) {
@@ -395,7 +395,7 @@ public class ObjectManager {
         // Scan opponent for collision...
         scan = 0;
 
-        while ((scan < Game.gravity) && (objects[typeA][slotA].active != 0)) {
+        while ((scan < Game.poolSize) && (objects[typeA][slotA].active != 0)) {
 
             // Worry only if active...
             if (objects[typeB][scan].active != 0) {
@@ -434,7 +434,7 @@ public class ObjectManager {
         int type = 2;
 
         index = 0;
-        while (index < Game.gravity) {
+        while (index < Game.poolSize) {
             if (objects[type][index].active == 0) {
                 // The player position is in 1/16 pixel, so >> 4 converts it before the offsets are
                 // added. For negative positions the shift rounds down.
@@ -460,7 +460,7 @@ public class ObjectManager {
         byte type = objectDefs[objectKind].type;
 
         index = 0;
-        while (index < Game.gravity) {
+        while (index < Game.poolSize) {
             if (objects[type][index].active == 0) {
                 objects[type][index].init(
                         delay, duration, (byte)depth, (byte)depth,
@@ -476,7 +476,7 @@ public class ObjectManager {
 
         // Player slot 0 is cleared too, and its animator is reset with the rest.
         for (int type = 0; type < 6; type++) {
-            for (int index = 0; index < Game.gravity; index++) {
+            for (int index = 0; index < Game.poolSize; index++) {
                 if ((type == 0) && (index > 0)) continue;
 
                 objects[type][index].active = 0;
@@ -488,7 +488,7 @@ public class ObjectManager {
     public void updateAll() {
 
         for (int type = 0; type < 6; type++) {
-            for (int index = 0; index < Game.gravity; index++) {
+            for (int index = 0; index < Game.poolSize; index++) {
                 if ((type == 0) && (index > 0)) continue;
 
                 // handleType runs right after each update. Objects deactivated by a hit are
@@ -514,7 +514,7 @@ public class ObjectManager {
             if (drawIndex == 4) type = 4;
             if (drawIndex == 5) type = 3;
 
-            for (int index = 0; index < Game.gravity; index++) {
+            for (int index = 0; index < Game.poolSize; index++) {
                 if ((type == 0) && (index > 0)) continue;
 
                 if (objects[type][index].active != 0) {

@@ -139,20 +139,20 @@ class PlayerController {
         // In each pair of flags, the first one wins when both are set.
         if (Game.upKey) {
             dirY = 1;
-            Game.cursor[1] = -Game.tileSize;
+            Game.cursor[1] = -Game.playerSpeed;
         }
         else if (Game.downKey) {
             dirY = 2;
-            Game.cursor[1] = Game.tileSize;
+            Game.cursor[1] = Game.playerSpeed;
         }
 
         if (Game.leftKey) {
             dirX = 1;
-            Game.cursor[0] = -Game.tileSize;
+            Game.cursor[0] = -Game.playerSpeed;
         }
         else if (Game.rightKey) {
             dirX = 2;
-            Game.cursor[0] = Game.tileSize;
+            Game.cursor[0] = Game.playerSpeed;
         }
 
         if (Game.levelLogic.objects[0][0].pos[0] < -maxX)

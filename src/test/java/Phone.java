@@ -78,7 +78,7 @@ class Phone {
     // sprites alive in one pool
     static int active(int type) {
         int count = 0;
-        for (int slot = 0; slot < Game.gravity; slot++) {
+        for (int slot = 0; slot < Game.poolSize; slot++) {
             if (Game.levelLogic.objects[type][slot].active != 0) count++;
         }
         return count;
