@@ -61,7 +61,7 @@ public class Game extends MIDlet {
 	 * Compared against roundLimit in GameHud.nextRound.
 	 */
 	static byte roundNumber = 0; // round number
-	static boolean roundActive = false; 
+	static boolean levelCleared = false; 
 	static int deadlineTick = 0;
 	static int elapsed = 0;
 	static int lastTick = 0;
@@ -70,14 +70,14 @@ public class Game extends MIDlet {
 	static boolean vibrateOn = false;
 	static boolean trackFlag = false;
 	static boolean musicOn = true;
-	static int hiScore = 0;
+	static int nextUid = 0;
 	
 	// presets
 	static Font smallFont;
 	static Font bigFont;
 	static int offsetY = 0; // spare space top and bottom
-	static int offsetX = 0;
-	static int frameTime = 0;
+	static int bigLineHeight = 0;
+	static int lineHeight = 0;
 	static boolean upKey = false;
 	static boolean downKey = false;
 	static boolean leftKey = false;
@@ -114,16 +114,16 @@ public class Game extends MIDlet {
 	static int colorSelected = 0;
 	static int colorOrange = 0xFFA000;
 	
-	static boolean fadeOut=false;
-	static int pauseTicks=0;
+	static boolean loading=false;
+	static int loadPercent=0;
 	
 	// startApp: presets and handlers on the first call only
 	public void startApp() {
 		if (menu != null) return;
 		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
-		offsetX = bigFont.getHeight();
-		frameTime = smallFont.getHeight() + 2;
+		bigLineHeight = bigFont.getHeight();
+		lineHeight = smallFont.getHeight() + 2;
 		roundLimit = 2;
 		
 		// TileMap sets screenWidth and screenHeight, which the others read

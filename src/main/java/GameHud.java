@@ -15,7 +15,7 @@ public class GameHud {
 		Game.hud = this; 
 		Game.renderer.clear(); 
 		Game.levelLogic.loadObjects(); 
-		Game.pauseTicks = 0;
+		Game.loadPercent = 0;
 		
 		// init
 		stage = 0;
@@ -91,7 +91,7 @@ public class GameHud {
 				// add label
 				drawLabel(level);
 				// reset player
-				Game.fadeOut = false;
+				Game.loading = false;
 				Game.roundState = 1;
 				Game.elapsed = 0;
 				Game.player.respawn(false);
@@ -102,18 +102,18 @@ public class GameHud {
 		return 0;
 	}
 
-	public void setReady() {
-		Game.roundActive = true;
+	public void clearLevel() {
+		Game.levelCleared = true;
 		Game.deadlineTick = Game.elapsed+1;
 	}	
 	
 	// next round
 	public void nextRound() {
-		Game.fadeOut = true;
-		Game.pauseTicks = 0;
+		Game.loading = true;
+		Game.loadPercent = 0;
 		stage = 0;
 		Game.roundNumber++;
-		Game.roundActive = false;
+		Game.levelCleared = false;
 		// Equality only, so the game ends when the incremented count hits roundLimit exactly.
 		if ( Game.roundNumber == Game.roundLimit ) {
 			// end game
@@ -145,7 +145,7 @@ public class GameHud {
 		// reset round
 		Game.roundNumber = 0;
 		
-		Game.fadeOut = false;
+		Game.loading = false;
 		Game.roundState = 0;
 		Game.rightKey = false;
 		Game.leftKey = false;
@@ -255,7 +255,7 @@ public class GameHud {
 		// State 0 starts the round, state 1 queues texts 14 and 16, and any other state does
 		// nothing.
 		if ( state==0 ) {
-			setReady();
+			clearLevel();
 		} else if (state==1) {
 			Game.painter.addMessage(0,40,texts[14],32,Game.colorRed,0,3);
 			Game.painter.addMessage(0,40,texts[16],50,Game.colorRed,0,3);

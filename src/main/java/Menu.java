@@ -49,7 +49,7 @@ class Menu extends Canvas implements Runnable, CommandListener {
             Game.paused = false;
             hide(unpauseItem);
             show(pauseItem);
-        } else if (c == lockItem && !Game.fadeOut) {
+        } else if (c == lockItem && !Game.loading) {
             // Leaves the running game for the title and keeps it; item 0 then resumes it. While a
             // level loads it does nothing, as the last loading step starts the round.
             Game.roundState = 0;
@@ -108,9 +108,9 @@ class Menu extends Canvas implements Runnable, CommandListener {
     }
 
     void tick() {
-        if (Game.fadeOut) {
+        if (Game.loading) {
             // A level is loading: each of the six steps returns its share of 100.
-            Game.pauseTicks += Game.hud.advanceStage(Game.roundNumber);
+            Game.loadPercent += Game.hud.advanceStage(Game.roundNumber);
         } else if (Game.roundState == 1) {
             if (Game.paused) return;
             Game.levelLoader.play(Game.elapsed);
@@ -121,7 +121,7 @@ class Menu extends Canvas implements Runnable, CommandListener {
             Game.player.tick();
             Game.levelLogic.updateAll();
             Game.elapsed++;
-            if (Game.roundActive && Game.elapsed >= Game.deadlineTick) {
+            if (Game.levelCleared && Game.elapsed >= Game.deadlineTick) {
                 // the pickups counted so far
                 if (Game.roundNumber < 5) Game.dialog.keyCounts[Game.roundNumber] = "" + Game.hud.hitCount;
                 Game.hud.nextRound();
@@ -135,10 +135,10 @@ class Menu extends Canvas implements Runnable, CommandListener {
         g.setFont(Game.smallFont);
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), getHeight());
-        if (Game.fadeOut) {
-            // loading bar, pauseTicks percent
+        if (Game.loading) {
+            // loading bar, loadPercent percent of the width
             g.setColor(Game.colorWhite);
-            g.fillRect(0, Game.screenHeight / 2, Game.screenWidth * Game.pauseTicks / 100, 4);
+            g.fillRect(0, Game.screenHeight / 2, Game.screenWidth * Game.loadPercent / 100, 4);
         } else if (Game.roundState == 1) {
             Game.levelMap.drawTiles(g);
             Game.levelLogic.render(g);

@@ -212,17 +212,17 @@ class MenuScreen {
                 // Row 2 has no label; update skips it, so only rows 0, 1 and 3 can be selected.
                 if (loopIndex != 2) {
                     g.drawString(optionLabels[loopIndex], 2,
-                                 2 + (loopIndex * Game.frameTime),
+                                 2 + (loopIndex * Game.lineHeight),
                                  Graphics.LEFT | Graphics.TOP);
                 }
                 if (loopIndex == 0) {
                     g.drawString(choiceLabels[Game.fireOption], Game.screenWidth / 2 + 14,
-                                 2 + (loopIndex * Game.frameTime),
+                                 2 + (loopIndex * Game.lineHeight),
                                  Graphics.LEFT | Graphics.TOP);
                 }
                 if (loopIndex == 1) {
                     g.drawString(livesNames[Game.livesOption], Game.screenWidth / 2 + 14,
-                                 2 + (loopIndex * Game.frameTime),
+                                 2 + (loopIndex * Game.lineHeight),
                                  Graphics.LEFT | Graphics.TOP);
                 }
                 loopIndex++;
@@ -236,7 +236,7 @@ class MenuScreen {
                     g.setColor(Game.colorSelected);
                 }
                 g.drawString(settingLabels[loopIndex], 2,
-                             2 + (loopIndex * Game.frameTime),
+                             2 + (loopIndex * Game.lineHeight),
                              Graphics.LEFT | Graphics.TOP);
                 loopIndex++;
             }
@@ -246,14 +246,14 @@ class MenuScreen {
             g.setColor(Game.colorWhite);
             lineY = 0;
             loopIndex = entryScroll;
-            // Lines per screen are screenHeight / offsetX, e.g. 128 / 16 = 8. Indices at or past
+            // Lines per screen are screenHeight / bigLineHeight, e.g. 128 / 16 = 8. Indices at or past
             // entryCount are skipped.
-            while (loopIndex < entryScroll + Game.screenHeight / Game.offsetX) {
+            while (loopIndex < entryScroll + Game.screenHeight / Game.bigLineHeight) {
                 if (loopIndex < entryCount) {
                     g.drawString(entryLines[loopIndex], 2,
                                  2 + lineY,
                                  Graphics.LEFT | Graphics.TOP);
-                    lineY += Game.offsetX;
+                    lineY += Game.bigLineHeight;
                 }
                 loopIndex++;
             }
@@ -263,13 +263,13 @@ class MenuScreen {
             loopIndex = 0;
             while (loopIndex < 5) {
                 g.drawString(keyNames[loopIndex], 2,
-                             2 + (loopIndex * Game.frameTime),
+                             2 + (loopIndex * Game.lineHeight),
                              Graphics.LEFT | Graphics.TOP);
                 g.drawString(keyCounts[loopIndex], 70,
-                             2 + (loopIndex * Game.frameTime),
+                             2 + (loopIndex * Game.lineHeight),
                              Graphics.RIGHT | Graphics.TOP);
                 g.drawString(profile.bestCounts[loopIndex], Game.screenWidth - 30,
-                             2 + (loopIndex * Game.frameTime),
+                             2 + (loopIndex * Game.lineHeight),
                              Graphics.LEFT | Graphics.TOP);
                 loopIndex++;
             }
@@ -292,12 +292,12 @@ class MenuScreen {
             g.setColor(Game.colorWhite);
             lineY = 0;
             loopIndex = scoreScroll;
-            while (loopIndex < scoreScroll + Game.screenHeight / Game.offsetX) {
+            while (loopIndex < scoreScroll + Game.screenHeight / Game.bigLineHeight) {
                 if (loopIndex < scoreCount) {
                     g.drawString(scoreLines[loopIndex], 2,
                                  2 + lineY,
                                  Graphics.LEFT | Graphics.TOP);
-                    lineY += Game.offsetX;
+                    lineY += Game.bigLineHeight;
                 }
                 loopIndex++;
             }
@@ -305,8 +305,8 @@ class MenuScreen {
             // This state waits for a press, then resets the per-game globals and swaps the main
             // screen for the in-game screens.
             if (Game.input.fadeToBlack(g, frameTick, 0)) {
-                Game.fadeOut = true;
-                Game.pauseTicks = 0;
+                Game.loading = true;
+                Game.loadPercent = 0;
                 Game.hud.stage = 0;
                 screenState = 1;
                 frameTick = -1;
@@ -457,8 +457,8 @@ class MenuScreen {
         } else if (screenState == 4) {
             // The maximum is set only when the list fills a screen, so shorter lists keep scroll
             // at 0. Example: 15 lines with 8 visible gives a maximum of 7.
-            if (entryCount >= Game.screenHeight / Game.offsetX) {
-                entryMaxScroll = entryCount - Game.screenHeight / Game.offsetX;
+            if (entryCount >= Game.screenHeight / Game.bigLineHeight) {
+                entryMaxScroll = entryCount - Game.screenHeight / Game.bigLineHeight;
             }
             if (Game.upKey) {
                 entryScroll--;
@@ -508,8 +508,8 @@ class MenuScreen {
             }
         } else if (screenState == 7) {
             // Same scroll limit rule as state 4, applied to the score lines.
-            if (scoreCount >= Game.screenHeight / Game.offsetX) {
-                scoreMaxScroll = scoreCount - Game.screenHeight / Game.offsetX;
+            if (scoreCount >= Game.screenHeight / Game.bigLineHeight) {
+                scoreMaxScroll = scoreCount - Game.screenHeight / Game.bigLineHeight;
             }
             if (Game.upKey) {
                 scoreScroll--;

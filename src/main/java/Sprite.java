@@ -674,8 +674,8 @@ class Sprite {
         this.active = 1;
         // The uid comes from a counter that grows with each init. Linked children compare it to
         // tell whether their parent is still the same object.
-        this.uid = Game.hiScore;
-        Game.hiScore++;
+        this.uid = Game.nextUid;
+        Game.nextUid++;
 
         // The width and height of frame 0 drive the culling margins in stepAxis.
         this.halfWidth = (short) Game.levelLogic.effects.frames[Game.levelLogic.objectDefs[typeIndex].flags][0].width;

@@ -25,7 +25,7 @@ public class LevelsTest {
         Phone.waitFor("a pickup", 15, () -> Game.hud.hitCount > 0);
         Phone.waitFor("an aimed shot to hurt", 15, () -> Game.levelLogic.objects[0][0].hp < 3);
         Phone.waitFor("the clear texts", 20, () -> Phone.showing("LEVEL CLEAR") && Phone.showing("WELL DONE"));
-        Phone.waitFor("the second level", 10, () -> Game.roundNumber == 1 && !Game.fadeOut);
+        Phone.waitFor("the second level", 10, () -> Game.roundNumber == 1 && !Game.loading);
         assertTrue(Phone.showing("LEVEL 2"));
         assertEquals("" + Game.hud.hitCount, Game.dialog.keyCounts[0]);
         Phone.waitFor("the title", 30, () -> Game.roundState == 0);

@@ -28,7 +28,7 @@ class Phone {
     static void newGame() throws Exception {
         start();
         select(0);
-        waitFor("a round", 10, () -> Game.roundState == 1 && !Game.fadeOut);
+        waitFor("a round", 10, () -> Game.roundState == 1 && !Game.loading);
     }
 
     // walks the main menu to the item and picks it

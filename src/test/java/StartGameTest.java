@@ -12,9 +12,9 @@ public class StartGameTest {
     public void itemZeroLoadsALevelWhereThePlayerFliesInBlinksThenSteersAndFiresByItself() throws Exception {
         Phone.start();
         Phone.press(Canvas.FIRE);
-        Phone.waitFor("the loading steps", 5, () -> Game.fadeOut);
-        Phone.waitFor("the round", 5, () -> Game.roundState == 1 && !Game.fadeOut);
-        assertEquals(100, Game.pauseTicks);
+        Phone.waitFor("the loading steps", 5, () -> Game.loading);
+        Phone.waitFor("the round", 5, () -> Game.roundState == 1 && !Game.loading);
+        assertEquals(100, Game.loadPercent);
         assertTrue(Phone.showing("LEVEL 1"));
         Sprite player = Game.levelLogic.objects[0][0];
         assertEquals(0, Game.keyHeld);
@@ -64,9 +64,9 @@ public class StartGameTest {
         assertTrue(Phone.shows(Game.menu.pauseItem));
         assertFalse(Phone.shows(Game.menu.exitItem));
 
-        Phone.waitFor("the loading of level 2", 60, () -> Game.fadeOut);
+        Phone.waitFor("the loading of level 2", 60, () -> Game.loading);
         Phone.command(Game.menu.lockItem);
-        Phone.waitFor("level 2", 5, () -> Game.roundNumber == 1 && !Game.fadeOut);
+        Phone.waitFor("level 2", 5, () -> Game.roundNumber == 1 && !Game.loading);
         assertEquals(1, Game.roundState);
         assertFalse(Game.dialog.hasSave);
         assertTrue(Phone.shows(Game.menu.pauseItem));
