@@ -32,12 +32,12 @@ public class Game extends MIDlet {
 	static byte fireOption = 0;
 	static int score = 0;
 	static int bonus = 0;
-	static int[] cursor=new int[2];
+	static int[] playerMove=new int[2];
 	static boolean gameOver = false;
-	static byte state = 0;
-	static byte subState = 0;
-	static byte keyHeld = 0;
-	static byte lastKey = 0;
+	static byte steering = 0;
+	static byte firing = 0;
+	static byte vulnerable = 0;
+	static byte blinkTick = 0;
 	
 	static byte playerSpeed = 48;
 	static byte flipX = 0;
@@ -45,8 +45,8 @@ public class Game extends MIDlet {
 	static byte maxStep = 2;
 	static byte scrollX = 1;
 	static byte scrollY = 2;
-	static byte colorIndex = 0;
-	static byte spawnFlag = 0;
+	static byte entrySide = 0;
+	static byte flyingIn = 0;
 	
 	static int points=0;
 	static byte lives = 3;
@@ -54,7 +54,7 @@ public class Game extends MIDlet {
 	
 	static byte menuIndex = 0;
 	static byte selection = 0;
-	static byte nextPhase = 0;
+	static byte fireInterval = 0;
 	static byte ticks = 0;
 	static byte roundState = 0;
 	/**

@@ -252,7 +252,7 @@ public class GameHud {
 	
 	// drawMessage
 	public void drawMessage(int state) {
-		// State 0 starts the round, state 1 queues texts 14 and 16, and any other state does
+		// State 0 clears the level, state 1 queues texts 14 and 16, and any other state does
 		// nothing.
 		if ( state==0 ) {
 			clearLevel();
@@ -328,7 +328,7 @@ public class GameHud {
 			hitCount = 0;
 		}
 		Game.menuIndex = 0;
-		Game.nextPhase = 2;
+		Game.fireInterval = 2;
 	}
 	
 	// animateTick

@@ -191,7 +191,7 @@ public class ObjectManager {
         // Controller must vibra :-)
         if ((typeA == 0) && (typeB != 5))  {
 
-            if ((Game.keyHeld == 0) || (Game.gameOver)) return;
+            if ((Game.vulnerable == 0) || (Game.gameOver)) return;
 
             try {
                 // Vibration lasts 500 ms. A failure here is logged and the hit is still resolved.
@@ -521,10 +521,10 @@ public class ObjectManager {
                     
                     // No player-anim if paused?
                     if ((type == 0) && (index == 0)) {
-                        // While keyHeld is 0 the player blinks. It is drawn only when lastKey is 0
+                        // While vulnerable is 0 the player blinks. It is drawn only when blinkTick is 0
                         // or 1 of its 0-3 cycle: two ticks on, two off.
-                        if (Game.keyHeld == 0) {
-                            if (Game.lastKey < 2)
+                        if (Game.vulnerable == 0) {
+                            if (Game.blinkTick < 2)
                              objects[type][index].draw(g);
                         } else {
                             objects[type][index].draw(g);

@@ -19,12 +19,12 @@ class PlayerController {
         maxX = ((Game.screenWidth / 2) - 8) * 16;
         maxY = ((Game.screenHeight / 2) - 8) * 16;
 
-        if (Game.colorIndex == 0) {
+        if (Game.entrySide == 0) {
             offset[0] = 0;
             offset[1] = (Game.screenHeight / 2) + 48;
         }
 
-        else if (Game.colorIndex == 1) {
+        else if (Game.entrySide == 1) {
             offset[0] = -((Game.screenWidth / 2) + 48);
             offset[1] = 0;
         }
@@ -45,9 +45,9 @@ class PlayerController {
         if (Game.lives <= 0) {
             Game.hud.resetGame();
        
-            Game.state = 0;
-            Game.subState = 0;
-            Game.keyHeld = 0;
+            Game.steering = 0;
+            Game.firing = 0;
+            Game.vulnerable = 0;
         } else {
             Game.levelLogic.objects[0][0].init(offset[0], offset[1], (byte) 64, (byte) 64, (byte) 0, (byte) 0,
                     1, 0, (byte) -1, (byte) -1, (byte) 0);
@@ -55,12 +55,12 @@ class PlayerController {
             timer = 0;
             velocity = 120;
 
-            Game.spawnFlag = 1;
+            Game.flyingIn = 1;
 
-            Game.state = 0;
-            Game.subState = 0;
+            Game.steering = 0;
+            Game.firing = 0;
 
-            Game.keyHeld = 0;
+            Game.vulnerable = 0;
 
             Game.hud.onFocus(Game.roundNumber, decrement);
         }
@@ -68,57 +68,57 @@ class PlayerController {
 
     public void animateExit() {
 
-        // Runs only while respawn's spawnFlag is set. Velocity falls by 6 per tick over 20 ticks,
-        // from 120 to 6, moving 1260 position units in total. Ticks 20-59 hold state and subState
-        // at 1, and tick 60 returns control through keyHeld.
-        if (Game.spawnFlag == 0) {
+        // Runs only while respawn's flyingIn is set. Velocity falls by 6 per tick over 20 ticks,
+        // from 120 to 6, moving 1260 position units in total. Ticks 20-59 hold steering and firing
+        // at 1, and tick 60 makes the player vulnerable.
+        if (Game.flyingIn == 0) {
             return;
         }
 
-        if (Game.colorIndex == 0) {
+        if (Game.entrySide == 0) {
             if (timer < 60) {
                 if (timer < 20) {
                     Game.levelLogic.objects[0][0].pos[1] = Game.levelLogic.objects[0][0].pos[1] - velocity;
                     velocity = velocity - 6;
                 } else {
-                    Game.state = 1;
-                    Game.subState = 1;
+                    Game.steering = 1;
+                    Game.firing = 1;
                 }
 
                 timer++;
             } else {
-                Game.spawnFlag = 0;
-                Game.keyHeld = 1;
+                Game.flyingIn = 0;
+                Game.vulnerable = 1;
             }
         }
 
-        else if (Game.colorIndex == 1) {
+        else if (Game.entrySide == 1) {
             if (timer < 60) {
                 if (timer < 20) {
                     Game.levelLogic.objects[0][0].pos[0] = Game.levelLogic.objects[0][0].pos[0] + velocity;
                     velocity = velocity - 6;
                 } else {
-                    Game.state = 1;
-                    Game.subState = 1;
+                    Game.steering = 1;
+                    Game.firing = 1;
                 }
 
                 timer++;
             } else {
-                Game.spawnFlag = 0;
-                Game.keyHeld = 1;
+                Game.flyingIn = 0;
+                Game.vulnerable = 1;
             }
         }
     }
 
     public void tick() {
 
-        // lastKey cycles 0-3. render uses it to blink the player while keyHeld is 0.
-        Game.lastKey++;
+        // blinkTick cycles 0-3. render uses it to blink the player while vulnerable is 0.
+        Game.blinkTick++;
 
-        if (Game.lastKey >= 4) Game.lastKey = 0;
+        if (Game.blinkTick >= 4) Game.blinkTick = 0;
 
         animTimer++;
-        if ( (animTimer >= Game.nextPhase) && (Game.subState == 1)) {
+        if ( (animTimer >= Game.fireInterval) && (Game.firing == 1)) {
             Game.hud.animateTick(Game.menuIndex, Game.bounceCount);
             animTimer = 0;
         }
@@ -126,12 +126,12 @@ class PlayerController {
 
     public void handleInput() {
 
-        // The cursor is zeroed first, so an early return leaves no movement from the previous
+        // playerMove is zeroed first, so an early return leaves no movement from the previous
         // call.
-        Game.cursor[0] = 0;
-        Game.cursor[1] = 0;
+        Game.playerMove[0] = 0;
+        Game.playerMove[1] = 0;
 
-        if ( (Game.state == 0) || (Game.gameOver) ) return;
+        if ( (Game.steering == 0) || (Game.gameOver) ) return;
 
         // Grab pad state
         dirX = 0; dirY = 0;
@@ -139,20 +139,20 @@ class PlayerController {
         // In each pair of flags, the first one wins when both are set.
         if (Game.upKey) {
             dirY = 1;
-            Game.cursor[1] = -Game.playerSpeed;
+            Game.playerMove[1] = -Game.playerSpeed;
         }
         else if (Game.downKey) {
             dirY = 2;
-            Game.cursor[1] = Game.playerSpeed;
+            Game.playerMove[1] = Game.playerSpeed;
         }
 
         if (Game.leftKey) {
             dirX = 1;
-            Game.cursor[0] = -Game.playerSpeed;
+            Game.playerMove[0] = -Game.playerSpeed;
         }
         else if (Game.rightKey) {
             dirX = 2;
-            Game.cursor[0] = Game.playerSpeed;
+            Game.playerMove[0] = Game.playerSpeed;
         }
 
         if (Game.levelLogic.objects[0][0].pos[0] < -maxX)

@@ -127,10 +127,10 @@ class Sprite {
         if (this.flagBit == 1) {
             xResult = checkTerrain();
             if (xResult == 1) {
-                // Type 0 is moved by Game.cursor. Touching terrain while a key is held fires event
+                // Type 0 is moved by Game.playerMove. Touching terrain while vulnerable fires event
                 // 3 and respawns the player. Either way, it does not move this tick.
                 if (Game.levelLogic.objectDefs[this.type].type == 0) {
-                    if (Game.keyHeld != 0 && !Game.gameOver) {
+                    if (Game.vulnerable != 0 && !Game.gameOver) {
                         triggerEvents(3);
                         Game.hud.vibrate(-1);
                         Game.player.respawn(true);
@@ -149,7 +149,7 @@ class Sprite {
                 }
             } else if (xResult == 2) {
                 if (Game.levelLogic.objectDefs[this.type].type == 0) {
-                    if (Game.keyHeld != 0 && !Game.gameOver) {
+                    if (Game.vulnerable != 0 && !Game.gameOver) {
                         triggerEvents(3);
                         Game.hud.vibrate(-1);
                         Game.player.respawn(true);
@@ -169,7 +169,7 @@ class Sprite {
             // X-axis sub-step
             stepAxis(1);
             if (Game.levelLogic.objectDefs[type].type == 0) {
-                this.pos[0] += Game.cursor[0];
+                this.pos[0] += Game.playerMove[0];
             }
             xResult = checkTerrain();
             // stepAxis(1) changes only pos[0], so only x needs restoring. Restoring also applies
@@ -179,20 +179,20 @@ class Sprite {
             // Y-axis sub-step
             stepAxis(2);
             if (Game.levelLogic.objectDefs[type].type == 0) {
-                this.pos[1] += Game.cursor[1];
+                this.pos[1] += Game.playerMove[1];
             }
             yResult = checkTerrain();
             this.pos[1] = savedPos[1];
 
             // Full step
             stepAxis(0);
-            // The cursor is added exactly as in the probes, so the probe results describe this
+            // playerMove is added exactly as in the probes, so the probe results describe this
             // final move.
             if (Game.levelLogic.objectDefs[type].type == 0) {
-                this.pos[0] += Game.cursor[0];
+                this.pos[0] += Game.playerMove[0];
             }
             if (Game.levelLogic.objectDefs[type].type == 0) {
-                this.pos[1] += Game.cursor[1];
+                this.pos[1] += Game.playerMove[1];
             }
 
             // Collision resolution
@@ -200,7 +200,7 @@ class Sprite {
                 // Kind 1 is checked first, so a move hitting kind 1 on one axis and kind 2 on the
                 // other is handled as kind 1 only.
                 if (Game.levelLogic.objectDefs[type].type == 0) {
-                    if (Game.keyHeld != 0 && !Game.gameOver) {
+                    if (Game.vulnerable != 0 && !Game.gameOver) {
                         triggerEvents(3);
                         this.active = 0;
                         Game.hud.vibrate(-1);
@@ -219,7 +219,7 @@ class Sprite {
                 }
             } else if (xResult == 2 || yResult == 2) {
                 if (Game.levelLogic.objectDefs[type].type == 0) {
-                    if (Game.keyHeld != 0 && !Game.gameOver) {
+                    if (Game.vulnerable != 0 && !Game.gameOver) {
                         triggerEvents(3);
                         Game.hud.vibrate(-1);
                         Game.player.respawn(true);
@@ -239,10 +239,10 @@ class Sprite {
             // No terrain checks: simple straight-line movement
             stepAxis(0);
             if (Game.levelLogic.objectDefs[type].type == 0) {
-                this.pos[0] += Game.cursor[0];
+                this.pos[0] += Game.playerMove[0];
             }
             if (Game.levelLogic.objectDefs[type].type == 0) {
-                this.pos[1] += Game.cursor[1];
+                this.pos[1] += Game.playerMove[1];
             }
         }
     }

@@ -102,15 +102,15 @@ public class RulesTest {
         Sprite player = player();
         objects.spawnFromDef(4, 1, 0, 0, 40, 0);
         int counted = Game.hud.hitCount;
-        Game.keyHeld = 0;
+        Game.vulnerable = 0;
         objects.resolveHit(0, 0, 3, 0);
         assertEquals(1, Phone.active(3));
-        Game.keyHeld = 1;
+        Game.vulnerable = 1;
         objects.resolveHit(0, 0, 3, 0);
         assertEquals(0, Phone.active(3));
         assertEquals(counted + 1, Game.hud.hitCount);
 
-        Game.keyHeld = 0;
+        Game.vulnerable = 0;
         int lives = Game.lives;
         for (int hp = 3; hp > 0; hp--) {
             assertEquals(hp, player.hp);

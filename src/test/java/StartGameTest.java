@@ -17,10 +17,10 @@ public class StartGameTest {
         assertEquals(100, Game.loadPercent);
         assertTrue(Phone.showing("LEVEL 1"));
         Sprite player = Game.levelLogic.objects[0][0];
-        assertEquals(0, Game.keyHeld);
+        assertEquals(0, Game.vulnerable);
         int start = player.pos[1];
 
-        Phone.waitFor("the end of the blinking", 5, () -> Game.keyHeld == 1);
+        Phone.waitFor("the end of the blinking", 5, () -> Game.vulnerable == 1);
         assertTrue(player.pos[1] < start);
         assertTrue(Phone.active(2) > 0);
         int x = player.pos[0];
