@@ -18,7 +18,7 @@ class FadeEffect {
     int fadeColor = 0;
 
     public FadeEffect() {
-        Game.input = this;
+        Game.fade = this;
         this.cols = Game.screenWidth / 16;
         this.rows = Game.screenHeight / 16;
         try {

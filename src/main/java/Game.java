@@ -91,12 +91,12 @@ public class Game extends MIDlet {
 	static TileMap levelMap;
 	static ObjectManager levelLogic;
 	static Renderer renderer;
-	static Geometry spriteSheet;
+	static Geometry geometry;
 	static PlayerController player;
 	static SetLoader levelLoader;
-	static MessageQueue painter;
+	static MessageQueue messages;
 	static Menu menu;
-	static FadeEffect input;
+	static FadeEffect fade;
 	static MenuScreen dialog;
 	/**
 	 * Created during class initialisation, so /pkg.dat is read the first time Game is used.

@@ -257,8 +257,8 @@ public class GameHud {
 		if ( state==0 ) {
 			clearLevel();
 		} else if (state==1) {
-			Game.painter.addMessage(0,40,texts[14],32,Game.colorRed,0,3);
-			Game.painter.addMessage(0,40,texts[16],50,Game.colorRed,0,3);
+			Game.messages.addMessage(0,40,texts[14],32,Game.colorRed,0,3);
+			Game.messages.addMessage(0,40,texts[16],50,Game.colorRed,0,3);
 		} 
 	}
 	
@@ -266,25 +266,25 @@ public class GameHud {
 	public void drawLabel(int level) {
 		// Level n uses the even slot texts[2n] for levels 0..6. Other levels add no label.
 		if ( level==0 ) {
-			Game.painter.addMessage(8,37,texts[0],50,0,Game.colorBlue,3);
+			Game.messages.addMessage(8,37,texts[0],50,0,Game.colorBlue,3);
 		}
 		if ( level==1 ) {
-			Game.painter.addMessage(8,37,texts[2],50,0,Game.colorBlue,3);
+			Game.messages.addMessage(8,37,texts[2],50,0,Game.colorBlue,3);
 		}
 		if ( level==2 ) {
-			Game.painter.addMessage(8,37,texts[4],50,0,Game.colorBlue,3);
+			Game.messages.addMessage(8,37,texts[4],50,0,Game.colorBlue,3);
 		}
 		if ( level==3 ) {
-			Game.painter.addMessage(8,37,texts[6],50,0,Game.colorBlue,3);
+			Game.messages.addMessage(8,37,texts[6],50,0,Game.colorBlue,3);
 		}
 		if ( level==4 ) {
-			Game.painter.addMessage(8,37,texts[8],50,0,Game.colorBlue,3);
+			Game.messages.addMessage(8,37,texts[8],50,0,Game.colorBlue,3);
 		}
 		if ( level==5 ) {
-			Game.painter.addMessage(8,37,texts[10],50,0,Game.colorBlue,3);
+			Game.messages.addMessage(8,37,texts[10],50,0,Game.colorBlue,3);
 		}
 		if ( level==6 ) {
-			Game.painter.addMessage(8,37,texts[12],50,0,Game.colorBlue,3);
+			Game.messages.addMessage(8,37,texts[12],50,0,Game.colorBlue,3);
 		}
 	}
 	

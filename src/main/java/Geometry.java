@@ -7,7 +7,7 @@ class Geometry {
     int[] DirTable = new int[256];
 
     public Geometry() {
-        Game.spriteSheet = this;
+        Game.geometry = this;
         for (int d = 0; d < 128; d++) {
             DirTable[d * 2] = (int) Math.floor(32 * Math.sin(Math.PI * d / 64) + 0.5);
             DirTable[d * 2 + 1] = (int) Math.floor(32 * Math.cos(Math.PI * d / 64) + 0.5);

@@ -142,7 +142,7 @@ class Menu extends Canvas implements Runnable, CommandListener {
         } else if (Game.roundState == 1) {
             Game.levelMap.drawTiles(g);
             Game.levelLogic.render(g);
-            Game.painter.render(g);
+            Game.messages.render(g);
             Game.hud.paint(g);
         } else {
             Game.dialog.render(g);

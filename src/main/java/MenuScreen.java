@@ -163,7 +163,7 @@ class MenuScreen {
                              Graphics.HCENTER | Graphics.TOP);
             }
             // The splash image is released on leaving because state 0 is never entered again.
-            if (Game.input.fadeToBlack(g, frameTick, 40)) {
+            if (Game.fade.fadeToBlack(g, frameTick, 40)) {
                 tigerImage = null;
                 System.gc();
                 screenState = 1;
@@ -200,7 +200,7 @@ class MenuScreen {
                          Graphics.HCENTER | Graphics.TOP);
             g.drawString(">>", Game.screenWidth / 2 + 35, Game.screenHeight - 16,
                          Graphics.HCENTER | Graphics.TOP);
-            Game.input.fadeFromBlack(g, frameTick, 0);
+            Game.fade.fadeFromBlack(g, frameTick, 0);
         } else if (screenState == 2) {
             Game.levelMap.drawBackground(g);
             loopIndex = 0;
@@ -285,7 +285,7 @@ class MenuScreen {
                          Graphics.HCENTER | Graphics.TOP);
             g.drawString(">>", Game.screenWidth / 2 + 25, Game.screenHeight - 16,
                          Graphics.HCENTER | Graphics.TOP);
-            Game.input.fadeFromBlack(g, frameTick, 0);
+            Game.fade.fadeFromBlack(g, frameTick, 0);
         } else if (screenState == 7) {
             g.setFont(Game.bigFont);
             Game.levelMap.drawBackground(g);
@@ -304,7 +304,7 @@ class MenuScreen {
         } else if (screenState == 99) {
             // This state waits for a press, then resets the per-game globals and swaps the main
             // screen for the in-game screens.
-            if (Game.input.fadeToBlack(g, frameTick, 0)) {
+            if (Game.fade.fadeToBlack(g, frameTick, 0)) {
                 Game.loading = true;
                 Game.loadPercent = 0;
                 Game.hud.stage = 0;

@@ -19,7 +19,7 @@ class MessageQueue {
     int scrollStep;
 
     public MessageQueue() {
-        Game.painter = this;
+        Game.messages = this;
         // A sliding message moves width/10 per frame. With width 240 it starts at -120, steps 24
         // and stops at centre 120 after 10 frames.
         scrollStep = Game.screenWidth / 10;

@@ -261,15 +261,15 @@ class Sprite {
             if (this.moveDir == 1 || this.moveDir == 3) {
                 // DirTable holds an x, y pair per direction. The step in sub-pixels is entry *
                 // speed / 16, so entry 12 at speed 32 gives 24, which is 1.5 pixels.
-                this.pos[0] -= Game.spriteSheet.DirTable[this.facing * 2] * this.speed / 16;
+                this.pos[0] -= Game.geometry.DirTable[this.facing * 2] * this.speed / 16;
             } else {
-                this.pos[0] += Game.spriteSheet.DirTable[this.facing * 2] * this.speed / 16;
+                this.pos[0] += Game.geometry.DirTable[this.facing * 2] * this.speed / 16;
             }
 
             if (this.moveDir == 2 || this.moveDir == 3) {
-                this.pos[1] -= Game.spriteSheet.DirTable[this.facing * 2 + 1] * this.speed / 16;
+                this.pos[1] -= Game.geometry.DirTable[this.facing * 2 + 1] * this.speed / 16;
             } else {
-                this.pos[1] += Game.spriteSheet.DirTable[this.facing * 2 + 1] * this.speed / 16;
+                this.pos[1] += Game.geometry.DirTable[this.facing * 2 + 1] * this.speed / 16;
             }
 
             // hitFrames 1 or 2 deactivates the sprite once it is more than width + 8 or width + 12
@@ -298,9 +298,9 @@ class Sprite {
             // Axis 1 is x and axis 2 is y, matching the moveDir bits, so moveDir == axis mirrors
             // the probed axis.
             if (this.moveDir == axis || this.moveDir == 3) {
-                this.pos[axis - 1] -= Game.spriteSheet.DirTable[this.facing * 2 + (axis - 1)] * this.speed / 16;
+                this.pos[axis - 1] -= Game.geometry.DirTable[this.facing * 2 + (axis - 1)] * this.speed / 16;
             } else {
-                this.pos[axis - 1] += Game.spriteSheet.DirTable[this.facing * 2 + (axis - 1)] * this.speed / 16;
+                this.pos[axis - 1] += Game.geometry.DirTable[this.facing * 2 + (axis - 1)] * this.speed / 16;
             }
 
             // The y probe culls by height and view height, as axis 0 does.
@@ -354,7 +354,7 @@ class Sprite {
             // Flag 0x10 aims at objects[0][0]. The angleTo result plus baseFrame replaces the
             // facing or angle offset.
             if (bitTemp == 16) {
-                angleResult = Game.spriteSheet.angleTo(
+                angleResult = Game.geometry.angleTo(
                         Game.levelLogic.objects[0][0].pos[0], Game.levelLogic.objects[0][0].pos[1],
                         this.pos[0], this.pos[1]);
                 drawFrame = (byte) angleResult;
@@ -454,7 +454,7 @@ class Sprite {
 
                 bitTemp = spriteFlags & 0x10;
                 if (bitTemp == 16) {
-                    angleResult = Game.spriteSheet.angleTo(
+                    angleResult = Game.geometry.angleTo(
                             Game.levelLogic.objects[0][0].pos[0], Game.levelLogic.objects[0][0].pos[1],
                             this.pos[0], this.pos[1]);
                     drawFrame = (byte) angleResult;

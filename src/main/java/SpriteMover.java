@@ -21,8 +21,8 @@ class SpriteMover {
 		// scaled by speed/16. For example, an entry of 32 at speed 4 moves 8.
 		int limit = 127;
 	    frame %= limit;
-	    position[0] += (Game.spriteSheet.DirTable[frame << 1] * speed) / 16;
-	    position[1] += (Game.spriteSheet.DirTable[(frame << 1) | 1] * speed) / 16;
+	    position[0] += (Game.geometry.DirTable[frame << 1] * speed) / 16;
+	    position[1] += (Game.geometry.DirTable[(frame << 1) | 1] * speed) / 16;
 	    
 		TileMap.scrollX= (int)position[0];
 		TileMap.scrollY = (int)position[1];

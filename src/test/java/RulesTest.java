@@ -137,7 +137,7 @@ public class RulesTest {
 
     @Test
     public void aimPointsIntoEachQuarter() {
-        Geometry geometry = Game.spriteSheet;
+        Geometry geometry = Game.geometry;
         assertEquals(0, geometry.angleTo(0, 100, 0, 0));
         assertEquals(16, geometry.angleTo(100, 100, 0, 0));
         assertEquals(48, geometry.angleTo(100, -100, 0, 0));
@@ -160,7 +160,7 @@ public class RulesTest {
 
     @Test
     public void messagesShowAfterTheirDelayUntilTheirLifetimeEndsAndAFullQueueDrops() {
-        MessageQueue queue = Game.painter;
+        MessageQueue queue = Game.messages;
         Graphics g = Image.createImage(176, 176).getGraphics();
         for (int i = 0; i < 6; i++) {
             queue.addMessage(2, 3, "m" + i, 0, 0, -1, 0);
