@@ -126,8 +126,8 @@ public class GameHud {
     	// reset key ops
     	Game.menu.hide(Game.menu.pauseItem);
 		// Swaps the pause/lock/unpause actions for exit before the score check.
-		Game.menu.hide(Game.menu.lockItem);
-		Game.menu.hide(Game.menu.unpauseItem);
+		Game.menu.hide(Game.menu.menuItem);
+		Game.menu.hide(Game.menu.resumeItem);
 		Game.menu.show(Game.menu.exitItem);
     	
     	// top

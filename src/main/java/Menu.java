@@ -10,15 +10,12 @@ import javax.microedition.midlet.MIDlet;
  */
 class Menu extends Canvas implements Runnable, CommandListener {
 
+    // the title shows Exit, a game shows Pause and Menu
     Command exitItem = new Command("Exit", Command.EXIT, 1);
     Command pauseItem = new Command("Pause", Command.SCREEN, 1);
-    Command unpauseItem = new Command("Resume", Command.SCREEN, 1);
-    Command lockItem = new Command("Menu", Command.SCREEN, 2);
-    Command subMenu = new Command("Back", Command.BACK, 1);
-    // the title shows Exit, a game shows Pause and Menu
-    Command mainScreen = exitItem;
-    Command optionsScreen = pauseItem;
-    Command helpScreen = lockItem;
+    Command resumeItem = new Command("Resume", Command.SCREEN, 1);
+    Command menuItem = new Command("Menu", Command.SCREEN, 2);
+    Command backItem = new Command("Back", Command.BACK, 1);
     boolean quitFlag = false;
     MIDlet midlet;
 
@@ -44,12 +41,12 @@ class Menu extends Canvas implements Runnable, CommandListener {
         } else if (c == pauseItem) {
             Game.paused = true;
             hide(pauseItem);
-            show(unpauseItem);
-        } else if (c == unpauseItem) {
+            show(resumeItem);
+        } else if (c == resumeItem) {
             Game.paused = false;
-            hide(unpauseItem);
+            hide(resumeItem);
             show(pauseItem);
-        } else if (c == lockItem && !Game.loading) {
+        } else if (c == menuItem && !Game.loading) {
             // Leaves the running game for the title and keeps it; item 0 then resumes it. While a
             // level loads it does nothing, as the last loading step starts the round.
             Game.roundState = 0;
@@ -58,12 +55,12 @@ class Menu extends Canvas implements Runnable, CommandListener {
             Game.dialog.screenState = 1;
             Game.dialog.menuIndex = 0;
             hide(pauseItem);
-            hide(unpauseItem);
-            hide(lockItem);
+            hide(resumeItem);
+            hide(menuItem);
             show(exitItem);
-        } else if (c == subMenu) {
+        } else if (c == backItem) {
             Game.dialog.screenState = 1;
-            hide(subMenu);
+            hide(backItem);
         }
     }
 

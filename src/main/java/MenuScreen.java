@@ -170,7 +170,7 @@ class MenuScreen {
                 // Set to -1 so the frameTick++ at the end of render makes the new state start at
                 // 0.
                 frameTick = -1;
-                Game.menu.show(Game.menu.mainScreen);
+                Game.menu.show(Game.menu.exitItem);
                 // Clears the press that left the splash so it does not also select a main menu
                 // item.
                 Game.fireKey = false;
@@ -323,9 +323,9 @@ class MenuScreen {
                 Game.vibrateOn = false;
                 Game.trackFlag = false;
                 Game.musicOn = true;
-                Game.menu.hide(Game.menu.mainScreen);
-                Game.menu.show(Game.menu.optionsScreen);
-                Game.menu.show(Game.menu.helpScreen);
+                Game.menu.hide(Game.menu.exitItem);
+                Game.menu.show(Game.menu.pauseItem);
+                Game.menu.show(Game.menu.menuItem);
                 Game.elapsed = 0;
                 titleImage = null;
                 System.gc();
@@ -358,9 +358,9 @@ class MenuScreen {
                         titleImage = null;
                         System.gc();
                         hasSave = false;
-                        Game.menu.hide(Game.menu.mainScreen);
-                        Game.menu.show(Game.menu.optionsScreen);
-                        Game.menu.show(Game.menu.helpScreen);
+                        Game.menu.hide(Game.menu.exitItem);
+                        Game.menu.show(Game.menu.pauseItem);
+                        Game.menu.show(Game.menu.menuItem);
                         Game.roundState = 1;
                     } else {
                         screenState = 99;
@@ -370,21 +370,21 @@ class MenuScreen {
                     screenState = 2;
                     subIndex = 0;
                     frameTick = 0;
-                    Game.menu.show(Game.menu.subMenu);
+                    Game.menu.show(Game.menu.backItem);
                 } else if (menuIndex == 2) {
                     screenState = 3;
                     subIndex = 0;
                     frameTick = 0;
-                    Game.menu.show(Game.menu.subMenu);
+                    Game.menu.show(Game.menu.backItem);
                 } else if (menuIndex == 3) {
                     screenState = 4;
                     frameTick = 0;
-                    Game.menu.show(Game.menu.subMenu);
+                    Game.menu.show(Game.menu.backItem);
                     entryScroll = 0;
                 } else if (menuIndex == 4) {
                     screenState = 7;
                     frameTick = 0;
-                    Game.menu.show(Game.menu.subMenu);
+                    Game.menu.show(Game.menu.backItem);
                     scoreScroll = 0;
                 } else if (menuIndex == 5) {
                     // The last item resets the profile before setting quitFlag.
@@ -409,7 +409,7 @@ class MenuScreen {
                 Game.rightKey = false;
                 if ((subIndex == 3) && (Game.fireKey)) {
                     screenState = 1;
-                    Game.menu.hide(Game.menu.subMenu);
+                    Game.menu.hide(Game.menu.backItem);
                 } else if (subIndex == 0) {
                     Game.fireOption++;
                     if (Game.fireOption == 3) Game.fireOption = 0;
@@ -442,7 +442,7 @@ class MenuScreen {
                 Game.fireKey = false;
                 if (subIndex == 2) {
                     screenState = 1;
-                    Game.menu.hide(Game.menu.subMenu);
+                    Game.menu.hide(Game.menu.backItem);
                 } else if (subIndex == 0) {
                     // Row 0 shows the key counts. Row 1 clears the scores first and then shows
                     // them. Both save keyCounts before entering state 5.
@@ -473,7 +473,7 @@ class MenuScreen {
             if (Game.fireKey) {
                 Game.fireKey = false;
                 screenState = 1;
-                Game.menu.hide(Game.menu.subMenu);
+                Game.menu.hide(Game.menu.backItem);
             }
         } else if (screenState == 5) {
             // Returns to settings, not to the main menu.
@@ -523,7 +523,7 @@ class MenuScreen {
             if (Game.fireKey) {
                 Game.fireKey = false;
                 screenState = 1;
-                Game.menu.hide(Game.menu.subMenu);
+                Game.menu.hide(Game.menu.backItem);
             }
         }
     }

@@ -48,7 +48,7 @@ public class MenuTest {
         Phone.press(Canvas.DOWN);
         Phone.press(Canvas.FIRE);
         assertEquals(1, Game.dialog.screenState);
-        assertFalse(Phone.shows(Game.menu.subMenu));
+        assertFalse(Phone.shows(Game.menu.backItem));
     }
 
     @Test
@@ -61,9 +61,9 @@ public class MenuTest {
         Phone.press(Canvas.UP);
         Phone.press(Canvas.UP);
         assertEquals(0, Game.dialog.scoreScroll);
-        Phone.command(Game.menu.subMenu);
+        Phone.command(Game.menu.backItem);
         assertEquals(1, Game.dialog.screenState);
-        assertFalse(Phone.shows(Game.menu.subMenu));
+        assertFalse(Phone.shows(Game.menu.backItem));
 
         open(3, 4);
         assertEquals("Fly with the arrows.", Game.dialog.entryLines[0]);
@@ -76,6 +76,6 @@ public class MenuTest {
     static void open(int item, int state) throws Exception {
         Phone.select(item);
         assertEquals(state, Game.dialog.screenState);
-        assertTrue(Phone.shows(Game.menu.subMenu));
+        assertTrue(Phone.shows(Game.menu.backItem));
     }
 }

@@ -37,26 +37,26 @@ public class StartGameTest {
     public void pauseHoldsTheRoundAndMenuKeepsItForItemZero() throws Exception {
         Phone.newGame();
         assertTrue(Phone.shows(Game.menu.pauseItem));
-        assertTrue(Phone.shows(Game.menu.lockItem));
+        assertTrue(Phone.shows(Game.menu.menuItem));
         assertFalse(Phone.shows(Game.menu.exitItem));
 
         Phone.command(Game.menu.pauseItem);
-        assertTrue(Phone.shows(Game.menu.unpauseItem));
+        assertTrue(Phone.shows(Game.menu.resumeItem));
         assertFalse(Phone.shows(Game.menu.pauseItem));
         Thread.sleep(100);
         int paused = Game.elapsed;
         Thread.sleep(300);
         assertEquals(paused, Game.elapsed);
-        Phone.command(Game.menu.unpauseItem);
+        Phone.command(Game.menu.resumeItem);
         Phone.waitFor("the round to go on", 2, () -> Game.elapsed > paused);
 
         Phone.command(Game.menu.pauseItem);
-        Phone.command(Game.menu.lockItem);
+        Phone.command(Game.menu.menuItem);
         assertEquals(0, Game.roundState);
         assertTrue(Game.dialog.hasSave);
         assertTrue(Phone.shows(Game.menu.exitItem));
-        assertFalse(Phone.shows(Game.menu.lockItem));
-        assertFalse(Phone.shows(Game.menu.unpauseItem));
+        assertFalse(Phone.shows(Game.menu.menuItem));
+        assertFalse(Phone.shows(Game.menu.resumeItem));
         int kept = Game.elapsed;
         Phone.press(Canvas.FIRE);
         assertEquals(1, Game.roundState);
@@ -65,12 +65,12 @@ public class StartGameTest {
         assertFalse(Phone.shows(Game.menu.exitItem));
 
         Phone.waitFor("the loading of level 2", 60, () -> Game.loading);
-        Phone.command(Game.menu.lockItem);
+        Phone.command(Game.menu.menuItem);
         Phone.waitFor("level 2", 5, () -> Game.roundNumber == 1 && !Game.loading);
         assertEquals(1, Game.roundState);
         assertFalse(Game.dialog.hasSave);
         assertTrue(Phone.shows(Game.menu.pauseItem));
-        assertTrue(Phone.shows(Game.menu.lockItem));
+        assertTrue(Phone.shows(Game.menu.menuItem));
         assertFalse(Phone.shows(Game.menu.exitItem));
     }
 }
