@@ -241,7 +241,7 @@ public class GameHud {
 		drawDigits(g,Game.screenWidth-12,2,0);
 	}
 	
-	int hitCount=0;
+	int pickupCount=0;
 	
 	// onTouch
 	public void onTouch(int action,int x,int y) {
@@ -306,9 +306,9 @@ public class GameHud {
 		Game.levelLogic.objects[0][0].active = 0;
 	}
 	
-	// countKey
-	public void countKey(int keyCode, int gameAction) {
-		if ( keyCode == 4 ) hitCount++;
+	// countPickup
+	public void countPickup(int def, int frame) {
+		if ( def == 4 ) pickupCount++;
 	}
 	
 	// onHide
@@ -323,9 +323,9 @@ public class GameHud {
 		
 	// reset
 	public void reset(int number) {
-		// hitCount survives between rounds and is cleared only when round 0 starts.
+		// pickupCount survives between rounds and is cleared only when round 0 starts.
 		if ( number == 0 ) {
-			hitCount = 0;
+			pickupCount = 0;
 		}
 		Game.menuIndex = 0;
 		Game.fireInterval = 2;

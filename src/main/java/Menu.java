@@ -120,7 +120,7 @@ class Menu extends Canvas implements Runnable, CommandListener {
             Game.elapsed++;
             if (Game.levelCleared && Game.elapsed >= Game.deadlineTick) {
                 // the pickups counted so far
-                if (Game.roundNumber < 5) Game.dialog.keyCounts[Game.roundNumber] = "" + Game.hud.hitCount;
+                if (Game.roundNumber < 5) Game.dialog.pickupCounts[Game.roundNumber] = "" + Game.hud.pickupCount;
                 Game.hud.nextRound();
             }
         } else {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Title and menu flow driven by screenState: 0 splash, 1 main menu, 2 options, 3 settings, 4 and 7
- * scrolling text lists, 5 key counts, 6 name entry, 99 start of a new game. render and update both
+ * scrolling text lists, 5 pickup counts, 6 name entry, 99 start of a new game. render and update both
  * change state.
  */
 class MenuScreen {
@@ -26,8 +26,8 @@ class MenuScreen {
     boolean hasSave = false;
     Image tigerImage;
     Image titleImage;
+    int titleWidth = 0;
     int titleHeight = 0;
-    int titleHeightSaved = 0;
     int titleX = 0;
     int titleY = 0;
 
@@ -55,25 +55,25 @@ class MenuScreen {
     String creditsText;
     String hintText;
     String helpText;
-    String pressText;
+    String continueText;
     String aboutText;
     String promptText;
 
     /**
-     * Room for 15 lines, but the constructor reads exactly 8 entry lines and 10 score lines.
+     * Room for 15 lines, but the constructor reads exactly 8 help lines and 10 score lines.
      */
-    String[] entryLines = new String[15];
-    int entryCount = 0;
-    int entryScroll = 0;
-    int entryMaxScroll = 0;
+    String[] helpLines = new String[15];
+    int helpCount = 0;
+    int helpScroll = 0;
+    int helpMaxScroll = 0;
 
     String[] scoreLines = new String[15];
     int scoreCount = 0;
     int scoreScroll = 0;
     int scoreMaxScroll = 0;
 
-    String[] keyNames = {"1", "2", "3", "4", "5"};
-    String[] keyCounts = {"0", "0", "0", "0", "0"};
+    String[] levelNames = {"1", "2", "3", "4", "5"};
+    String[] pickupCounts = {"0", "0", "0", "0", "0"};
 
     public MenuScreen() {
         Game.dialog = this;
@@ -107,19 +107,19 @@ class MenuScreen {
             settingLabels[2] = optionLabels[3];
             hintText = Game.resources.readLine(is);
             helpText = Game.resources.readLine(is);
-            pressText = Game.resources.readLine(is);
+            continueText = Game.resources.readLine(is);
             aboutText = Game.resources.readLine(is);
             promptText = Game.resources.readLine(is);
             Game.hud.prefix = Game.resources.readLine(is);
             Game.hud.label = Game.resources.readLine(is);
             System.gc();
             Thread.yield();
-            // There is no end-of-file check, so the file must hold 8 entry lines and then 10 score
+            // There is no end-of-file check, so the file must hold 8 help lines and then 10 score
             // lines. Each count grows only as a line is read.
             int line = 0;
             while (line < 8) {
-                entryLines[line] = Game.resources.readLine(is);
-                entryCount++;
+                helpLines[line] = Game.resources.readLine(is);
+                helpCount++;
                 line = line + 1;
             }
             line = 0;
@@ -143,8 +143,8 @@ class MenuScreen {
         }
         try {
             titleImage = Image.createImage("/title/title.png");
-            titleHeight = titleImage.getWidth();
-            titleHeightSaved = titleImage.getHeight();
+            titleWidth = titleImage.getWidth();
+            titleHeight = titleImage.getHeight();
         } catch (IOException e) {
             System.err.println("---94");
             e.printStackTrace();
@@ -179,7 +179,7 @@ class MenuScreen {
             if (titleImage != null) {
                 titleX = Game.screenWidth / 2;
                 titleY = 0;
-                if ((titleHeight != Game.screenWidth) || (titleHeightSaved != Game.screenHeight)) {
+                if ((titleWidth != Game.screenWidth) || (titleHeight != Game.screenHeight)) {
                     Game.levelMap.drawBackground(g);
                 }
                 g.drawImage(titleImage, titleX, titleY, Graphics.HCENTER | Graphics.TOP);
@@ -187,9 +187,9 @@ class MenuScreen {
                 Game.levelMap.drawBackground(g);
             }
             g.setColor(Game.colorWhite);
-            // With a save, item 0 shows pressText instead of its own label.
+            // With a save, item 0 shows continueText instead of its own label.
             if ((hasSave) && (menuIndex == 0)) {
-                g.drawString(pressText, Game.screenWidth / 2, Game.screenHeight - 16,
+                g.drawString(continueText, Game.screenWidth / 2, Game.screenHeight - 16,
                              Graphics.HCENTER | Graphics.TOP);
             } else {
                 g.drawString(menuLabels[menuIndex], Game.screenWidth / 2, Game.screenHeight - 16,
@@ -245,12 +245,12 @@ class MenuScreen {
             Game.levelMap.drawBackground(g);
             g.setColor(Game.colorWhite);
             lineY = 0;
-            loopIndex = entryScroll;
+            loopIndex = helpScroll;
             // Lines per screen are screenHeight / bigLineHeight, e.g. 128 / 16 = 8. Indices at or past
-            // entryCount are skipped.
-            while (loopIndex < entryScroll + Game.screenHeight / Game.bigLineHeight) {
-                if (loopIndex < entryCount) {
-                    g.drawString(entryLines[loopIndex], 2,
+            // helpCount are skipped.
+            while (loopIndex < helpScroll + Game.screenHeight / Game.bigLineHeight) {
+                if (loopIndex < helpCount) {
+                    g.drawString(helpLines[loopIndex], 2,
                                  2 + lineY,
                                  Graphics.LEFT | Graphics.TOP);
                     lineY += Game.bigLineHeight;
@@ -262,10 +262,10 @@ class MenuScreen {
             g.setColor(Game.colorWhite);
             loopIndex = 0;
             while (loopIndex < 5) {
-                g.drawString(keyNames[loopIndex], 2,
+                g.drawString(levelNames[loopIndex], 2,
                              2 + (loopIndex * Game.lineHeight),
                              Graphics.LEFT | Graphics.TOP);
-                g.drawString(keyCounts[loopIndex], 70,
+                g.drawString(pickupCounts[loopIndex], 70,
                              2 + (loopIndex * Game.lineHeight),
                              Graphics.RIGHT | Graphics.TOP);
                 g.drawString(profile.bestCounts[loopIndex], Game.screenWidth - 30,
@@ -380,7 +380,7 @@ class MenuScreen {
                     screenState = 4;
                     frameTick = 0;
                     Game.menu.show(Game.menu.backItem);
-                    entryScroll = 0;
+                    helpScroll = 0;
                 } else if (menuIndex == 4) {
                     screenState = 7;
                     frameTick = 0;
@@ -444,29 +444,29 @@ class MenuScreen {
                     screenState = 1;
                     Game.menu.hide(Game.menu.backItem);
                 } else if (subIndex == 0) {
-                    // Row 0 shows the key counts. Row 1 clears the scores first and then shows
-                    // them. Both save keyCounts before entering state 5.
+                    // Row 0 shows the pickup counts. Row 1 clears the scores first and then shows
+                    // them. Both save pickupCounts before entering state 5.
                     screenState = 5;
-                    profile.saveKeyCounts(keyCounts);
+                    profile.savePickupCounts(pickupCounts);
                 } else if (subIndex == 1) {
                     profile.clearScores();
                     screenState = 5;
-                    profile.saveKeyCounts(keyCounts);
+                    profile.savePickupCounts(pickupCounts);
                 }
             }
         } else if (screenState == 4) {
             // The maximum is set only when the list fills a screen, so shorter lists keep scroll
             // at 0. Example: 15 lines with 8 visible gives a maximum of 7.
-            if (entryCount >= Game.screenHeight / Game.bigLineHeight) {
-                entryMaxScroll = entryCount - Game.screenHeight / Game.bigLineHeight;
+            if (helpCount >= Game.screenHeight / Game.bigLineHeight) {
+                helpMaxScroll = helpCount - Game.screenHeight / Game.bigLineHeight;
             }
             if (Game.upKey) {
-                entryScroll--;
-                if (entryScroll < 0) entryScroll = 0;
+                helpScroll--;
+                if (helpScroll < 0) helpScroll = 0;
                 Game.upKey = false;
             } else if (Game.downKey) {
-                entryScroll++;
-                if (entryScroll > entryMaxScroll) entryScroll = entryMaxScroll;
+                helpScroll++;
+                if (helpScroll > helpMaxScroll) helpScroll = helpMaxScroll;
                 Game.downKey = false;
             }
             // Checked separately from scrolling, so exit works on the same frame as a scroll step.

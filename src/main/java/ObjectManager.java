@@ -277,7 +277,7 @@ public class ObjectManager {
             objects[typeB][slotB].active = 0;
             Game.points += objectDefs[objB].points;
 
-            Game.hud.countKey(objB, objects[typeB][slotB].frame);
+            Game.hud.countPickup(objB, objects[typeB][slotB].frame);
         }
 
         // But it's still a... KO!

@@ -15,7 +15,7 @@ public class ResourceLoader {
 	
 	public static byte[] data;
 	public static int indexOffset=0;
-	public static int entryCount;
+	public static int helpCount;
 	public static String[] entryNames;
 	public static int[] entryOffsets;
 	public static int[] entrySizes;
@@ -62,14 +62,14 @@ public class ResourceLoader {
 			// Fields must be read in this order, because the stream position defines the header
 			// layout.
 			indexOffset = in.readInt();
-			entryCount = in.readInt();
+			helpCount = in.readInt();
 			// Entry offsets are relative to this base. For example, with indexOffset 100, an entry
 			// at offset 0 starts at byte 108.
 			dataBase = indexOffset + 8;
-			entryNames = new String[entryCount];
-			entryOffsets = new int[entryCount];
-			entrySizes = new int[entryCount];
-			for (int i = 0; i < entryCount; i++) {
+			entryNames = new String[helpCount];
+			entryOffsets = new int[helpCount];
+			entrySizes = new int[helpCount];
+			for (int i = 0; i < helpCount; i++) {
 				// readUTF expects a two-byte length followed by modified UTF-8 bytes.
 				entryNames[i] = in.readUTF();
 				entryOffsets[i] = in.readInt();
@@ -111,7 +111,7 @@ public class ResourceLoader {
 		// past data.
 		byte file[] = null;
 		try {
-			for (int i = 0; i < entryCount; i++) {
+			for (int i = 0; i < helpCount; i++) {
 				if (entryName.equals(entryNames[i])) {
 					file = new byte[entrySizes[i]];
 					System.arraycopy(data, dataBase + entryOffsets[i], file, 0, entrySizes[i]);

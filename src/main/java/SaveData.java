@@ -46,7 +46,7 @@ class SaveData {
         save();
     }
 
-    public void saveKeyCounts(String[] counts) {
+    public void savePickupCounts(String[] counts) {
         for (int i = 0; i < 5; i++) {
             if (Integer.parseInt(counts[i]) > Integer.parseInt(bestCounts[i])) {
                 bestCounts[i] = counts[i];

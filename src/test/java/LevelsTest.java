@@ -22,15 +22,15 @@ public class LevelsTest {
         Phone.waitFor("the first batch", 5, () -> Phone.active(1) > 0);
         assertTrue(Game.elapsed > 30);
         Phone.waitFor("a score", 10, () -> Game.points > 0);
-        Phone.waitFor("a pickup", 15, () -> Game.hud.hitCount > 0);
+        Phone.waitFor("a pickup", 15, () -> Game.hud.pickupCount > 0);
         Phone.waitFor("an aimed shot to hurt", 15, () -> Game.levelLogic.objects[0][0].hp < 3);
         Phone.waitFor("the clear texts", 20, () -> Phone.showing("LEVEL CLEAR") && Phone.showing("WELL DONE"));
         Phone.waitFor("the second level", 10, () -> Game.roundNumber == 1 && !Game.loading);
         assertTrue(Phone.showing("LEVEL 2"));
-        assertEquals("" + Game.hud.hitCount, Game.dialog.keyCounts[0]);
+        assertEquals("" + Game.hud.pickupCount, Game.dialog.pickupCounts[0]);
         Phone.waitFor("the title", 30, () -> Game.roundState == 0);
         assertEquals(0, Game.roundNumber);
-        assertEquals("" + Game.hud.hitCount, Game.dialog.keyCounts[1]);
+        assertEquals("" + Game.hud.pickupCount, Game.dialog.pickupCounts[1]);
         assertTrue(Phone.shows(Game.menu.exitItem));
         assertFalse(Phone.shows(Game.menu.pauseItem));
     }
@@ -58,13 +58,13 @@ public class LevelsTest {
         MenuTest.open(2, 3);
         Phone.press(Canvas.FIRE);
         assertEquals(5, Game.dialog.screenState);
-        assertArrayEquals(Game.dialog.keyCounts, Game.dialog.profile.bestCounts);
+        assertArrayEquals(Game.dialog.pickupCounts, Game.dialog.profile.bestCounts);
         Phone.press(Canvas.FIRE);
         Phone.press(Canvas.DOWN);
         Phone.press(Canvas.FIRE);
         assertEquals(5, Game.dialog.screenState);
         assertEquals(0, new SaveData().bestScore);
-        assertArrayEquals(Game.dialog.keyCounts, new SaveData().bestCounts);
+        assertArrayEquals(Game.dialog.pickupCounts, new SaveData().bestCounts);
         Phone.press(Canvas.FIRE);
         Phone.press(Canvas.DOWN);
         Phone.press(Canvas.FIRE);

@@ -66,9 +66,9 @@ public class MenuTest {
         assertFalse(Phone.shows(Game.menu.backItem));
 
         open(3, 4);
-        assertEquals("Fly with the arrows.", Game.dialog.entryLines[0]);
+        assertEquals("Fly with the arrows.", Game.dialog.helpLines[0]);
         Phone.press(Canvas.DOWN);
-        assertEquals(0, Game.dialog.entryScroll);
+        assertEquals(0, Game.dialog.helpScroll);
         Phone.press(Canvas.FIRE);
         assertEquals(1, Game.dialog.screenState);
     }

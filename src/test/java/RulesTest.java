@@ -101,14 +101,14 @@ public class RulesTest {
     public void aBlinkingPlayerTakesNoPickupButEnemyShotsStillHurt() {
         Sprite player = player();
         objects.spawnFromDef(4, 1, 0, 0, 40, 0);
-        int counted = Game.hud.hitCount;
+        int counted = Game.hud.pickupCount;
         Game.vulnerable = 0;
         objects.resolveHit(0, 0, 3, 0);
         assertEquals(1, Phone.active(3));
         Game.vulnerable = 1;
         objects.resolveHit(0, 0, 3, 0);
         assertEquals(0, Phone.active(3));
-        assertEquals(counted + 1, Game.hud.hitCount);
+        assertEquals(counted + 1, Game.hud.pickupCount);
 
         Game.vulnerable = 0;
         int lives = Game.lives;
@@ -193,8 +193,8 @@ public class RulesTest {
         assertTrue(profile.unlock(300));
         assertFalse(profile.unlock(300));
         assertTrue(profile.unlock(450));
-        profile.saveKeyCounts(new String[] {"10", "0", "2", "0", "0"});
-        profile.saveKeyCounts(new String[] {"9", "1", "0", "0", "0"});
+        profile.savePickupCounts(new String[] {"10", "0", "2", "0", "0"});
+        profile.savePickupCounts(new String[] {"9", "1", "0", "0", "0"});
         assertArrayEquals(new String[] {"10", "1", "2", "0", "0"}, profile.bestCounts);
 
         SaveData nextRun = new SaveData();
