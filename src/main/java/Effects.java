@@ -5,7 +5,7 @@ class Effects {
 
     SpriteImage[][] frames = new SpriteImage[7][4];
 
-    public void play(int level) {
+    public void load(int level) {
         for (int set = 0; set < frames.length; set++) {
             for (int frame = 0; frame < frames[set].length; frame++) {
                 frames[set][frame] = new SpriteImage();

@@ -70,7 +70,7 @@ public class GameHud {
 				Game.levelLogic.clearAll();
 				return 5;
 			case 2:
-				Game.levelLogic.effects.play(level);
+				Game.levelLogic.effects.load(level);
 				return 40;
 			case 3:
 				// create level
@@ -131,7 +131,7 @@ public class GameHud {
 		Game.menu.show(Game.menu.exitItem);
     	
     	// top
-		if ( Game.dialog.profile.unlock(  Game.points*150 ) ) {
+		if ( Game.dialog.profile.keepIfBest(  Game.points*150 ) ) {
 			Game.dialog.screenState = 6;
 			Game.dialog.nameBuffer = new StringBuffer(3);
 			// delete on an empty buffer clamps its end and removes nothing, so the name starts as
@@ -331,12 +331,12 @@ public class GameHud {
 		Game.fireInterval = 2;
 	}
 	
-	// animateTick
-	public void animateTick(int ts,int level) {
+	// fireShot
+	public void fireShot(int ts,int level) {
 		// toggle alternates 1,0, so spawns alternate between offsets 11 and -13.
 		toggle++;
 		if( toggle==2 ) toggle=0;
-		if ( toggle==0 ) Game.levelLogic.spawnObject(1,2,-13,0,64,120);
-		else if ( toggle==1 ) Game.levelLogic.spawnObject(1,2,11,0,64,120);
+		if ( toggle==0 ) Game.levelLogic.spawnShot(1,2,-13,0,64,120);
+		else if ( toggle==1 ) Game.levelLogic.spawnShot(1,2,11,0,64,120);
 	}
 }

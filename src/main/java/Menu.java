@@ -36,7 +36,7 @@ class Menu extends Canvas implements Runnable, CommandListener {
     public void commandAction(Command c, Displayable d) {
         if (c == exitItem) {
             // as the last main menu item
-            Game.dialog.profile.reset();
+            Game.dialog.profile.close();
             quitFlag = true;
         } else if (c == pauseItem) {
             Game.paused = true;
@@ -114,7 +114,7 @@ class Menu extends Canvas implements Runnable, CommandListener {
             Game.renderer.clear();
             Game.renderer.backdrop.update();
             Game.player.handleInput();
-            Game.player.animateExit();
+            Game.player.flyIn();
             Game.player.tick();
             Game.levelLogic.updateAll();
             Game.elapsed++;

@@ -388,7 +388,7 @@ class MenuScreen {
                     scoreScroll = 0;
                 } else if (menuIndex == 5) {
                     // The last item resets the profile before setting quitFlag.
-                    profile.reset();
+                    profile.close();
                     Game.menu.quitFlag = true;
                 }
             }

@@ -19,7 +19,7 @@ public class ObjectManager {
     byte lastSlot;
 
     // collision stuff...
-    int aMin, aMax, bMin, bMax, halfW, halfH;
+    int aMin, aMax, bMin, bMax, halfA, halfB;
     boolean hit = false;
     int defA, defB;
     int boxX, boxY, boxW, boxH, boxX2, boxY2, boxW2, boxH2;
@@ -289,22 +289,22 @@ public class ObjectManager {
 
     /**
      * Inclusive interval test on each axis, using centres and half sizes, so shared edges count as
-     * contact. Example: X1 0, W1 16, X2 32, W2 16 gives aMax 16 and bMin 16, which is a hit. halfW
-     * holds box A's half extent and halfH box B's, on both axes.
+     * contact. Example: X1 0, W1 16, X2 32, W2 16 gives aMax 16 and bMin 16, which is a hit. halfA
+     * holds box A's half extent and halfB box B's, on both axes.
      */
     public boolean boxesOverlap(int X1, int Y1, int W1, int H1,
                                 int X2, int Y2, int W2, int H2) {
 
         hit = false;
 
-        halfW = W1;
-        halfH = W2;
+        halfA = W1;
+        halfB = W2;
 
-        aMin = (X1 - halfW);
-        bMin = (X2 - halfH);
+        aMin = (X1 - halfA);
+        bMin = (X2 - halfB);
 
-        aMax = X1 + halfW;
-        bMax = X2 + halfH;
+        aMax = X1 + halfA;
+        bMax = X2 + halfB;
 
         // Validate horizontal
         if ((aMin >= bMin) && (aMin <= bMax))
@@ -320,14 +320,14 @@ public class ObjectManager {
         if (hit == false) return false;
 
         // Validate vertical
-        halfW = H1;
-        halfH = H2;
+        halfA = H1;
+        halfB = H2;
 
-        aMin = Y1 - halfW;
-        bMin = Y2 - halfH;
+        aMin = Y1 - halfA;
+        bMin = Y2 - halfB;
 
-        aMax = Y1 + halfW;
-        bMax = Y2 + halfH;
+        aMax = Y1 + halfA;
+        bMax = Y2 + halfB;
 
         hit = false;
 
@@ -429,7 +429,7 @@ public class ObjectManager {
     /**
      * Always spawns into type 2. When no slot is free the spawn is dropped without notice.
      */
-    public void spawnObject(int obj, int frame, int pathIndex, int pathCounter, int pathDepth, int depth) {
+    public void spawnShot(int def, int zOrder, int dx, int dy, int direction, int speed) {
 
         int type = 2;
 
@@ -438,10 +438,10 @@ public class ObjectManager {
             if (objects[type][index].active == 0) {
                 // The player position is in 1/16 pixel, so >> 4 converts it before the offsets are
                 // added. For negative positions the shift rounds down.
-                objects[type][index].init( (objects[0][0].pos[0] >> 4) + pathIndex,
-                                            (objects[0][0].pos[1] >> 4) + pathCounter,
-                                            (byte)pathDepth, (byte)pathDepth, (byte)depth,
-                                            (byte)obj, frame, 0, (byte)-1, (byte)-1, (byte)index);
+                objects[type][index].init( (objects[0][0].pos[0] >> 4) + dx,
+                                            (objects[0][0].pos[1] >> 4) + dy,
+                                            (byte)direction, (byte)direction, (byte)speed,
+                                            (byte)def, zOrder, 0, (byte)-1, (byte)-1, (byte)index);
                 return;
             }
 
@@ -449,7 +449,7 @@ public class ObjectManager {
         }
     }
 
-    public void spawnFromDef(int objectKind, int path, int pathDepth, int delay, int duration, int depth) {
+    public void spawnFromDef(int objectKind, int zOrder, int mirror, int x, int y, int direction) {
         // Hmm is this a message?
         if (objectKind >= 40) {
             Game.hud.drawMessage(objectKind - 40);
@@ -463,8 +463,8 @@ public class ObjectManager {
         while (index < Game.poolSize) {
             if (objects[type][index].active == 0) {
                 objects[type][index].init(
-                        delay, duration, (byte)depth, (byte)depth,
-                        (byte)16, (byte)objectKind, path, (byte)pathDepth, (byte)-1, (byte)-1, (byte)index);
+                        x, y, (byte)direction, (byte)direction,
+                        (byte)16, (byte)objectKind, zOrder, mirror, (byte)-1, (byte)-1, (byte)index);
                 return;
             }
 

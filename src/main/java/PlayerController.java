@@ -3,7 +3,7 @@ class PlayerController {
     int[] offset = new int[2];
     int  timer = 0;
     int  velocity = 96;
-    int  animTimer = 0;
+    int  fireTimer = 0;
     int  maxX, maxY;
 
     boolean paused = false;
@@ -66,7 +66,7 @@ class PlayerController {
         }
     }
 
-    public void animateExit() {
+    public void flyIn() {
 
         // Runs only while respawn's flyingIn is set. Velocity falls by 6 per tick over 20 ticks,
         // from 120 to 6, moving 1260 position units in total. Ticks 20-59 hold steering and firing
@@ -117,10 +117,10 @@ class PlayerController {
 
         if (Game.blinkTick >= 4) Game.blinkTick = 0;
 
-        animTimer++;
-        if ( (animTimer >= Game.fireInterval) && (Game.firing == 1)) {
-            Game.hud.animateTick(Game.menuIndex, Game.bounceCount);
-            animTimer = 0;
+        fireTimer++;
+        if ( (fireTimer >= Game.fireInterval) && (Game.firing == 1)) {
+            Game.hud.fireShot(Game.menuIndex, Game.bounceCount);
+            fireTimer = 0;
         }
     }
 

@@ -34,7 +34,7 @@ class SaveData {
     }
 
     // true when the score beats the best one, which it then keeps
-    public boolean unlock(int score) {
+    public boolean keepIfBest(int score) {
         if (score <= bestScore) return false;
         bestScore = score;
         save();
@@ -64,7 +64,7 @@ class SaveData {
         save();
     }
 
-    public void reset() {
+    public void close() {
         try {
             store.closeRecordStore();
         } catch (Exception e) {

@@ -12,11 +12,11 @@ class SetLoader {
 
     int triggerTime = 0;  // At what time for next batch
     int kind = 0;
-    int paramA;
-    int paramB;
-    int  delay;
-    int  duration;
-    int level;
+    int zOrder;
+    int mirror;
+    int  x;
+    int  y;
+    int direction;
     ByteReader reader = new ByteReader();
 
     public SetLoader() {
@@ -32,22 +32,22 @@ class SetLoader {
             kind = data[position];
             position++;
 
-            paramA = data[position];
+            zOrder = data[position];
             position++;
 
-            paramB = data[position];
+            mirror = data[position];
             position++;
 
-            delay = reader.readInt(data, position);
+            x = reader.readInt(data, position);
             position += 4;
 
-            duration = reader.readInt(data, position);
+            y = reader.readInt(data, position);
             position += 4;
 
-            level = data[position];
+            direction = data[position];
             position++;
 
-            Game.levelLogic.spawnFromDef(kind, paramA, paramB, delay, duration, level);
+            Game.levelLogic.spawnFromDef(kind, zOrder, mirror, x, y, direction);
 
             if (position >= size) break;
 

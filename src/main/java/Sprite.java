@@ -35,8 +35,8 @@ class Sprite {
     int zOrder;
     SlotTable animator = new SlotTable();
     int moveDir;
-    short halfWidth;
-    short halfHeight;
+    short width;
+    short height;
     // --- Shared static scratch ---
     static int quadrant = 0;
     static int xResult, yResult;
@@ -273,25 +273,25 @@ class Sprite {
             }
 
             // hitFrames 1 or 2 deactivates the sprite once it is more than width + 8 or width + 12
-            // pixels beyond half the view. Other values never cull. With viewW 176 and halfWidth
+            // pixels beyond half the view. Other values never cull. With viewW 176 and width
             // 16, x must fall below -112 pixels.
             if (Game.levelLogic.objectDefs[this.type].hitFrames == 1) {
-                if (this.pos[0] / 16 + (this.halfWidth + 8) < -Game.levelMap.viewW / 2)
+                if (this.pos[0] / 16 + (this.width + 8) < -Game.levelMap.viewW / 2)
                     this.active = 0;
-                else if (this.pos[0] / 16 - (this.halfWidth + 8) > Game.levelMap.viewW / 2)
+                else if (this.pos[0] / 16 - (this.width + 8) > Game.levelMap.viewW / 2)
                     this.active = 0;
-                else if (this.pos[1] / 16 + (this.halfHeight + 8) < -Game.levelMap.viewH / 2)
+                else if (this.pos[1] / 16 + (this.height + 8) < -Game.levelMap.viewH / 2)
                     this.active = 0;
-                else if (this.pos[1] / 16 - (this.halfHeight + 8) > Game.levelMap.viewH / 2)
+                else if (this.pos[1] / 16 - (this.height + 8) > Game.levelMap.viewH / 2)
                     this.active = 0;
             } else if (Game.levelLogic.objectDefs[this.type].hitFrames == 2) {
-                if (this.pos[0] / 16 + (this.halfWidth + 12) < -Game.levelMap.viewW / 2)
+                if (this.pos[0] / 16 + (this.width + 12) < -Game.levelMap.viewW / 2)
                     this.active = 0;
-                else if (this.pos[0] / 16 - (this.halfWidth + 12) > Game.levelMap.viewW / 2)
+                else if (this.pos[0] / 16 - (this.width + 12) > Game.levelMap.viewW / 2)
                     this.active = 0;
-                else if (this.pos[1] / 16 + (this.halfHeight + 12) < -Game.levelMap.viewH / 2)
+                else if (this.pos[1] / 16 + (this.height + 12) < -Game.levelMap.viewH / 2)
                     this.active = 0;
-                else if (this.pos[1] / 16 - (this.halfHeight + 12) > Game.levelMap.viewH / 2)
+                else if (this.pos[1] / 16 - (this.height + 12) > Game.levelMap.viewH / 2)
                     this.active = 0;
             }
         } else {
@@ -304,17 +304,17 @@ class Sprite {
             }
 
             // The y probe culls by height and view height, as axis 0 does.
-            int half = (axis == 1) ? this.halfWidth : this.halfHeight;
+            int size = (axis == 1) ? this.width : this.height;
             int view = (axis == 1) ? Game.levelMap.viewW : Game.levelMap.viewH;
             if (Game.levelLogic.objectDefs[this.type].hitFrames == 1) {
-                if (this.pos[axis - 1] / 16 + (half + 8) < -view / 2)
+                if (this.pos[axis - 1] / 16 + (size + 8) < -view / 2)
                     this.active = 0;
-                else if (this.pos[axis - 1] / 16 - (half + 8) > view / 2)
+                else if (this.pos[axis - 1] / 16 - (size + 8) > view / 2)
                     this.active = 0;
             } else if (Game.levelLogic.objectDefs[this.type].hitFrames == 2) {
-                if (this.pos[axis - 1] / 16 + (half + 12) < -view / 2)
+                if (this.pos[axis - 1] / 16 + (size + 12) < -view / 2)
                     this.active = 0;
-                else if (this.pos[axis - 1] / 16 - (half + 12) > view / 2)
+                else if (this.pos[axis - 1] / 16 - (size + 12) > view / 2)
                     this.active = 0;
             }
         }
@@ -678,8 +678,8 @@ class Sprite {
         Game.nextUid++;
 
         // The width and height of frame 0 drive the culling margins in stepAxis.
-        this.halfWidth = (short) Game.levelLogic.effects.frames[Game.levelLogic.objectDefs[typeIndex].flags][0].width;
-        this.halfHeight = (short) Game.levelLogic.effects.frames[Game.levelLogic.objectDefs[typeIndex].flags][0].height;
+        this.width = Game.levelLogic.effects.frames[Game.levelLogic.objectDefs[typeIndex].flags][0].width;
+        this.height = Game.levelLogic.effects.frames[Game.levelLogic.objectDefs[typeIndex].flags][0].height;
 
         int unitIdx = 0;
         while (unitIdx < 5) {

@@ -27,7 +27,7 @@ public class RulesTest {
         Phone.start();
         objects = Game.levelLogic;
         // the second loading step
-        objects.effects.play(0);
+        objects.effects.load(0);
     }
 
     @Before
@@ -75,13 +75,13 @@ public class RulesTest {
     public void shotsWearAnEnemyDownThenItExplodesForItsPoints() {
         objects.spawnFromDef(2, 1, 0, 12, -40, 0);
         int score = Game.points;
-        objects.spawnObject(1, 2, 0, 0, 64, 120);
+        objects.spawnShot(1, 2, 0, 0, 64, 120);
         objects.resolveHit(1, 0, 2, 0);
         assertEquals(1, objects.objects[1][0].hp);
         assertEquals(0, Phone.active(2));
         assertEquals(score, Game.points);
 
-        objects.spawnObject(1, 2, 0, 0, 64, 120);
+        objects.spawnShot(1, 2, 0, 0, 64, 120);
         objects.resolveHit(1, 0, 2, 0);
         assertEquals(0, Phone.active(1));
         assertEquals(1, Phone.active(4));
@@ -90,7 +90,7 @@ public class RulesTest {
         // three shots on one enemy in a tick: the third misses the one the second destroyed
         player();
         objects.spawnFromDef(2, 1, 0, 12, -40, 0);
-        for (int shot = 0; shot < 3; shot++) objects.spawnObject(1, 2, 12, -80, 64, 120);
+        for (int shot = 0; shot < 3; shot++) objects.spawnShot(1, 2, 12, -80, 64, 120);
         objects.handleType(1, 0);
         assertEquals(1, Phone.active(2));
         assertEquals(2, Phone.active(4));
@@ -190,9 +190,9 @@ public class RulesTest {
     public void theProfileKeepsOnlyBetterScoresAndCounts() {
         SaveData profile = Game.dialog.profile;
         profile.clearScores();
-        assertTrue(profile.unlock(300));
-        assertFalse(profile.unlock(300));
-        assertTrue(profile.unlock(450));
+        assertTrue(profile.keepIfBest(300));
+        assertFalse(profile.keepIfBest(300));
+        assertTrue(profile.keepIfBest(450));
         profile.savePickupCounts(new String[] {"10", "0", "2", "0", "0"});
         profile.savePickupCounts(new String[] {"9", "1", "0", "0", "0"});
         assertArrayEquals(new String[] {"10", "1", "2", "0", "0"}, profile.bestCounts);
