@@ -1,31 +1,31 @@
 /**
  * One object definition, filled by ObjectManager.loadObjects. The five-entry arrays hold one value
- * per frame, and units holds one record per unit.
+ * per animation, and units holds one record per unit.
  */
 class ObjectDef {
 
     byte type;
-    byte flags;
+    byte imageSet;
 
-    byte[] widthFrames = new byte[5];
-    byte[] heightFrames = new byte[5];
-    byte[] offsetX = new byte[5];
-    byte[] offsetY = new byte[5];
+    byte[] animModes = new byte[5];
+    byte[] firstFrames = new byte[5];
+    byte[] lastFrames = new byte[5];
+    byte[] frameTicks = new byte[5];
 
-    byte hitX[] = new byte[5];
-    byte hitY[] = new byte[5];
+    byte baseAngles[] = new byte[5];
+    byte angleSteps[] = new byte[5];
     ByteRecord units[] = new ByteRecord[Game.unitCount];
-    byte hitFrames;
-    byte hitSize;
+    byte cullMode;
+    byte followMode;
 
     // Collision
     byte category; // proj? enemy?
-    byte mode;
-    byte[] extra = new byte[3]; // non-zero enables the matching hitbox
-    byte[][] attackPoints = new byte[3][2]; // hitbox offsets
-    byte[][] defensePoints = new byte[3][2]; // hitbox half sizes
+    byte hp;
+    byte[] boxEnabled = new byte[3]; // non-zero enables the matching hitbox
+    byte[][] boxOffsets = new byte[3][2]; // hitbox offsets
+    byte[][] boxHalfSizes = new byte[3][2]; // hitbox half sizes
     byte points; // score value
-    byte speed;
+    byte moveFlags;
     byte active; // zero means the definition is unused
 
     public ObjectDef() {

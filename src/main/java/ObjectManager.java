@@ -52,10 +52,10 @@ public class ObjectManager {
 
     /**
      * Reads Game.defCount records of Game.defSize bytes each. With B = 22 + 9*unitCount, units
-     * start at 22. Then come hitFrames at B, hitSize B+1, mode B+2, category B+3, extra B+4..6,
-     * attack pairs B+7..12, defense pairs B+13..18, points, speed and active at B+19..21, hitX
-     * B+22..26 and hitY B+27..31. A record therefore needs 54 + 9*unitCount bytes, so 4 units need
-     * 90.
+     * start at 22. Then come cullMode at B, followMode B+1, hp B+2, category B+3, boxEnabled
+     * B+4..6, offset pairs B+7..12, half-size pairs B+13..18, points, moveFlags and active at
+     * B+19..21, baseAngles B+22..26 and angleSteps B+27..31. A record therefore needs 54 +
+     * 9*unitCount bytes, so 4 units need 90.
      */
     public void loadObjects() {
 
@@ -75,15 +75,15 @@ public class ObjectManager {
 
                 // First general stuff...
                 objectDefs[index].type = buffer[0];
-                objectDefs[index].flags = buffer[1];
+                objectDefs[index].imageSet = buffer[1];
 
                 frame = 0;
                 while (frame < 5) {
-                    // Bytes 2-21 hold widths, heights, X offsets and Y offsets, in blocks of five.
-                    objectDefs[index].widthFrames[frame] = buffer[frame + 2];
-                    objectDefs[index].heightFrames[frame] = buffer[frame + 7];
-                    objectDefs[index].offsetX[frame] = buffer[frame + 12];
-                    objectDefs[index].offsetY[frame] = buffer[frame + 17];
+                    // Bytes 2-21 hold modes, first and last frames and frame ticks, in blocks of five.
+                    objectDefs[index].animModes[frame] = buffer[frame + 2];
+                    objectDefs[index].firstFrames[frame] = buffer[frame + 7];
+                    objectDefs[index].lastFrames[frame] = buffer[frame + 12];
+                    objectDefs[index].frameTicks[frame] = buffer[frame + 17];
                     frame++;
                 }
 
@@ -106,41 +106,41 @@ public class ObjectManager {
                     frame++;
                 }
 
-                objectDefs[index].hitFrames = buffer[0 + 22 + (unitCount * 9)];
-                objectDefs[index].hitSize = buffer[1 + 22 + (unitCount * 9)];
+                objectDefs[index].cullMode = buffer[0 + 22 + (unitCount * 9)];
+                objectDefs[index].followMode = buffer[1 + 22 + (unitCount * 9)];
 
-                objectDefs[index].mode = buffer[2 + 22 + (unitCount * 9)];
+                objectDefs[index].hp = buffer[2 + 22 + (unitCount * 9)];
                 objectDefs[index].category = buffer[3 + 22 + (unitCount * 9)];
-                objectDefs[index].extra[0] = buffer[4 + 22 + (unitCount * 9)];
-                objectDefs[index].extra[1] = buffer[5 + 22 + (unitCount * 9)];
-                objectDefs[index].extra[2] = buffer[6 + 22 + (unitCount * 9)];
+                objectDefs[index].boxEnabled[0] = buffer[4 + 22 + (unitCount * 9)];
+                objectDefs[index].boxEnabled[1] = buffer[5 + 22 + (unitCount * 9)];
+                objectDefs[index].boxEnabled[2] = buffer[6 + 22 + (unitCount * 9)];
 
                 frame = 0;
                 while (frame < 3) {
-                    // The x,y pairs interleave per box: box m's attack point is at B+7+2m and its
-                    // defense point at B+13+2m.
-                    objectDefs[index].attackPoints[frame][0] = buffer[7 + 22 + (unitCount * 9) + (frame * 2)];
-                    objectDefs[index].attackPoints[frame][1] = buffer[8 + 22 + (unitCount * 9) + (frame * 2)];
-                    objectDefs[index].defensePoints[frame][0] = buffer[13 + 22 + (unitCount * 9) + (frame * 2)];
-                    objectDefs[index].defensePoints[frame][1] = buffer[14 + 22 + (unitCount * 9) + (frame * 2)];
+                    // The x,y pairs interleave per box: box m's offset is at B+7+2m and its half
+                    // size at B+13+2m.
+                    objectDefs[index].boxOffsets[frame][0] = buffer[7 + 22 + (unitCount * 9) + (frame * 2)];
+                    objectDefs[index].boxOffsets[frame][1] = buffer[8 + 22 + (unitCount * 9) + (frame * 2)];
+                    objectDefs[index].boxHalfSizes[frame][0] = buffer[13 + 22 + (unitCount * 9) + (frame * 2)];
+                    objectDefs[index].boxHalfSizes[frame][1] = buffer[14 + 22 + (unitCount * 9) + (frame * 2)];
                     frame++;
                 }
 
                 objectDefs[index].points = buffer[19 + 22 + (unitCount * 9)];
-                objectDefs[index].speed = buffer[20 + 22 + (unitCount * 9)];
+                objectDefs[index].moveFlags = buffer[20 + 22 + (unitCount * 9)];
                 objectDefs[index].active = buffer[21 + 22 + (unitCount * 9)];
 
-                objectDefs[index].hitX[0] = buffer[22 + 22 + (unitCount * 9) + 0];
-                objectDefs[index].hitX[1] = buffer[22 + 22 + (unitCount * 9) + 1];
-                objectDefs[index].hitX[2] = buffer[22 + 22 + (unitCount * 9) + 2];
-                objectDefs[index].hitX[3] = buffer[22 + 22 + (unitCount * 9) + 3];
-                objectDefs[index].hitX[4] = buffer[22 + 22 + (unitCount * 9) + 4];
+                objectDefs[index].baseAngles[0] = buffer[22 + 22 + (unitCount * 9) + 0];
+                objectDefs[index].baseAngles[1] = buffer[22 + 22 + (unitCount * 9) + 1];
+                objectDefs[index].baseAngles[2] = buffer[22 + 22 + (unitCount * 9) + 2];
+                objectDefs[index].baseAngles[3] = buffer[22 + 22 + (unitCount * 9) + 3];
+                objectDefs[index].baseAngles[4] = buffer[22 + 22 + (unitCount * 9) + 4];
 
-                objectDefs[index].hitY[0] = buffer[22 + 22 + (unitCount * 9) + 5];
-                objectDefs[index].hitY[1] = buffer[22 + 22 + (unitCount * 9) + 6];
-                objectDefs[index].hitY[2] = buffer[22 + 22 + (unitCount * 9) + 7];
-                objectDefs[index].hitY[3] = buffer[22 + 22 + (unitCount * 9) + 8];
-                objectDefs[index].hitY[4] = buffer[22 + 22 + (unitCount * 9) + 9];
+                objectDefs[index].angleSteps[0] = buffer[22 + 22 + (unitCount * 9) + 5];
+                objectDefs[index].angleSteps[1] = buffer[22 + 22 + (unitCount * 9) + 6];
+                objectDefs[index].angleSteps[2] = buffer[22 + 22 + (unitCount * 9) + 7];
+                objectDefs[index].angleSteps[3] = buffer[22 + 22 + (unitCount * 9) + 8];
+                objectDefs[index].angleSteps[4] = buffer[22 + 22 + (unitCount * 9) + 9];
 
                 // Clear on empty...
                 if (objectDefs[index].active == 0) {
@@ -347,8 +347,8 @@ public class ObjectManager {
 
     /**
      * Positions are in 1/16 pixel, so the definition's offsets and half sizes are scaled by 16.
-     * Only boxes whose extra entry is non-zero take part. The first overlapping pair resolves the
-     * hit and ends the check, so one call collides a pair at most once.
+     * Only boxes whose boxEnabled entry is non-zero take part. The first overlapping pair resolves
+     * the hit and ends the check, so one call collides a pair at most once.
      */
     public void checkCollisions(int typeA, int slotA, int typeB, int slotB) {
 
@@ -356,22 +356,22 @@ public class ObjectManager {
         defB = objects[typeB][slotB].type;
 
         for (int m = 0; m < 3; m++) {
-            if (objectDefs[defA].extra[m] != 0) {
+            if (objectDefs[defA].boxEnabled[m] != 0) {
                 boxX = objects[typeA][slotA].pos[0] +
-                          (objectDefs[defA].attackPoints[m][0] * 16);
+                          (objectDefs[defA].boxOffsets[m][0] * 16);
                 boxY = objects[typeA][slotA].pos[1] +
-                          (objectDefs[defA].attackPoints[m][1] * 16);
-                boxW = objectDefs[defA].defensePoints[m][0] * 16;
-                boxH = objectDefs[defA].defensePoints[m][1] * 16;
+                          (objectDefs[defA].boxOffsets[m][1] * 16);
+                boxW = objectDefs[defA].boxHalfSizes[m][0] * 16;
+                boxH = objectDefs[defA].boxHalfSizes[m][1] * 16;
 
                 for (int n = 0; n < 3; n++) {
-                    if (objectDefs[defB].extra[n] != 0) {
+                    if (objectDefs[defB].boxEnabled[n] != 0) {
                         boxX2 = objects[typeB][slotB].pos[0] +
-                                  (objectDefs[defB].attackPoints[n][0] * 16);
+                                  (objectDefs[defB].boxOffsets[n][0] * 16);
                         boxY2 = objects[typeB][slotB].pos[1] +
-                                  (objectDefs[defB].attackPoints[n][1] * 16);
-                        boxW2 = objectDefs[defB].defensePoints[n][0] * 16;
-                        boxH2 = objectDefs[defB].defensePoints[n][1] * 16;
+                                  (objectDefs[defB].boxOffsets[n][1] * 16);
+                        boxW2 = objectDefs[defB].boxHalfSizes[n][0] * 16;
+                        boxH2 = objectDefs[defB].boxHalfSizes[n][1] * 16;
 
                         if (boxesOverlap(boxX, boxY, boxW, boxH, // *** from typeA
                                          boxX2, boxY2, boxW2, boxH2 // *** from typeB

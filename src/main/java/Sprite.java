@@ -122,7 +122,7 @@ class Sprite {
         savedPos[0] = this.pos[0];
         savedPos[1] = this.pos[1];
 
-        // flagBit is 1 when the def has speed flag 4. The first check tests the position before
+        // flagBit is 1 when the def has moveFlags flag 4. The first check tests the position before
         // any movement.
         if (this.flagBit == 1) {
             xResult = checkTerrain();
@@ -272,10 +272,10 @@ class Sprite {
                 this.pos[1] += Game.geometry.DirTable[this.facing * 2 + 1] * this.speed / 16;
             }
 
-            // hitFrames 1 or 2 deactivates the sprite once it is more than width + 8 or width + 12
+            // cullMode 1 or 2 deactivates the sprite once it is more than width + 8 or width + 12
             // pixels beyond half the view. Other values never cull. With viewW 176 and width
             // 16, x must fall below -112 pixels.
-            if (Game.levelLogic.objectDefs[this.type].hitFrames == 1) {
+            if (Game.levelLogic.objectDefs[this.type].cullMode == 1) {
                 if (this.pos[0] / 16 + (this.width + 8) < -Game.levelMap.viewW / 2)
                     this.active = 0;
                 else if (this.pos[0] / 16 - (this.width + 8) > Game.levelMap.viewW / 2)
@@ -284,7 +284,7 @@ class Sprite {
                     this.active = 0;
                 else if (this.pos[1] / 16 - (this.height + 8) > Game.levelMap.viewH / 2)
                     this.active = 0;
-            } else if (Game.levelLogic.objectDefs[this.type].hitFrames == 2) {
+            } else if (Game.levelLogic.objectDefs[this.type].cullMode == 2) {
                 if (this.pos[0] / 16 + (this.width + 12) < -Game.levelMap.viewW / 2)
                     this.active = 0;
                 else if (this.pos[0] / 16 - (this.width + 12) > Game.levelMap.viewW / 2)
@@ -306,12 +306,12 @@ class Sprite {
             // The y probe culls by height and view height, as axis 0 does.
             int size = (axis == 1) ? this.width : this.height;
             int view = (axis == 1) ? Game.levelMap.viewW : Game.levelMap.viewH;
-            if (Game.levelLogic.objectDefs[this.type].hitFrames == 1) {
+            if (Game.levelLogic.objectDefs[this.type].cullMode == 1) {
                 if (this.pos[axis - 1] / 16 + (size + 8) < -view / 2)
                     this.active = 0;
                 else if (this.pos[axis - 1] / 16 - (size + 8) > view / 2)
                     this.active = 0;
-            } else if (Game.levelLogic.objectDefs[this.type].hitFrames == 2) {
+            } else if (Game.levelLogic.objectDefs[this.type].cullMode == 2) {
                 if (this.pos[axis - 1] / 16 + (size + 12) < -view / 2)
                     this.active = 0;
                 else if (this.pos[axis - 1] / 16 - (size + 12) > view / 2)
@@ -442,9 +442,9 @@ class Sprite {
                 if (bitTemp == 8) {
                     // In rotation mode 5, the offset is rebuilt from the frame as (frame - first)
                     // * step. For example, 3 frames in with step 8 gives +24.
-                    if (Game.levelLogic.objectDefs[this.type].widthFrames[this.animIndex] == 5) {
-                        drawFrame += (this.frame - Game.levelLogic.objectDefs[this.type].heightFrames[this.animIndex])
-                                * Game.levelLogic.objectDefs[this.type].hitY[this.animIndex];
+                    if (Game.levelLogic.objectDefs[this.type].animModes[this.animIndex] == 5) {
+                        drawFrame += (this.frame - Game.levelLogic.objectDefs[this.type].firstFrames[this.animIndex])
+                                * Game.levelLogic.objectDefs[this.type].angleSteps[this.animIndex];
                     } else {
                         drawFrame += this.angle;
                     }
@@ -490,9 +490,9 @@ class Sprite {
     //  Animation
     // =========================================================================
     public void animate() {
-        // Per anim index: widthFrames is the playback mode, heightFrames the first frame, offsetX
-        // the last frame and offsetY the ticks per frame.
-        animType = Game.levelLogic.objectDefs[this.type].widthFrames[this.animIndex];
+        // Per anim index: animModes is the playback mode, firstFrames the first frame, lastFrames
+        // the last frame and frameTicks the ticks per frame.
+        animType = Game.levelLogic.objectDefs[this.type].animModes[this.animIndex];
 
         if (!this.reversed) {
             // Forward playback
@@ -500,23 +500,23 @@ class Sprite {
                 // Mode 1 loops, mode 2 plays once and holds the last frame, and mode 3 plays once
                 // and then deactivates. Other modes except 5 leave frame unchanged.
                 this.frameTimer++;
-                if (this.frameTimer >= Game.levelLogic.objectDefs[this.type].offsetY[this.animIndex]) {
+                if (this.frameTimer >= Game.levelLogic.objectDefs[this.type].frameTicks[this.animIndex]) {
                     this.frameTimer = 0;
                     this.frame++;
-                    if (this.frame > Game.levelLogic.objectDefs[this.type].offsetX[this.animIndex]) {
-                        this.frame = Game.levelLogic.objectDefs[this.type].heightFrames[this.animIndex];
+                    if (this.frame > Game.levelLogic.objectDefs[this.type].lastFrames[this.animIndex]) {
+                        this.frame = Game.levelLogic.objectDefs[this.type].firstFrames[this.animIndex];
                         if (animType == 3) {
                             this.active = 0;
                         } else if (animType == 2) {
-                            this.frame = Game.levelLogic.objectDefs[this.type].offsetX[this.animIndex];
+                            this.frame = Game.levelLogic.objectDefs[this.type].lastFrames[this.animIndex];
                         }
                     }
                 }
             } else if (animType == 5) {
                 // Rotation-based frame selection
-                byte baseAngle = Game.levelLogic.objectDefs[this.type].hitX[this.animIndex];
-                byte angleStep = Game.levelLogic.objectDefs[this.type].hitY[this.animIndex];
-                this.frame = Game.levelLogic.objectDefs[this.type].heightFrames[this.animIndex];
+                byte baseAngle = Game.levelLogic.objectDefs[this.type].baseAngles[this.animIndex];
+                byte angleStep = Game.levelLogic.objectDefs[this.type].angleSteps[this.animIndex];
+                this.frame = Game.levelLogic.objectDefs[this.type].firstFrames[this.animIndex];
 
                 // Mode 5 ignores the timer and picks the frame from the angle. With base 8, step
                 // 16 and angle 4, diff is 124, giving +7 before clamping to the last frame.
@@ -525,23 +525,23 @@ class Sprite {
                 if (diff >= 128) diff -= 128;
                 this.frame += diff / angleStep;
 
-                if (this.frame > Game.levelLogic.objectDefs[this.type].offsetX[this.animIndex]) {
-                    this.frame = Game.levelLogic.objectDefs[this.type].offsetX[this.animIndex];
+                if (this.frame > Game.levelLogic.objectDefs[this.type].lastFrames[this.animIndex]) {
+                    this.frame = Game.levelLogic.objectDefs[this.type].lastFrames[this.animIndex];
                 }
-                if (this.frame < Game.levelLogic.objectDefs[this.type].heightFrames[this.animIndex]) {
-                    this.frame = Game.levelLogic.objectDefs[this.type].heightFrames[this.animIndex];
+                if (this.frame < Game.levelLogic.objectDefs[this.type].firstFrames[this.animIndex]) {
+                    this.frame = Game.levelLogic.objectDefs[this.type].firstFrames[this.animIndex];
                 }
             }
         } else {
             // Reverse playback
             this.frameTimer++;
-            // Reverse playback ignores the mode, steps back every offsetY ticks and stops at the
+            // Reverse playback ignores the mode, steps back every frameTicks ticks and stops at the
             // first frame.
-            if (this.frameTimer >= Game.levelLogic.objectDefs[this.type].offsetY[this.animIndex]) {
+            if (this.frameTimer >= Game.levelLogic.objectDefs[this.type].frameTicks[this.animIndex]) {
                 this.frameTimer = 0;
                 this.frame--;
-                if (this.frame <= Game.levelLogic.objectDefs[this.type].heightFrames[this.animIndex]) {
-                    this.frame = Game.levelLogic.objectDefs[this.type].heightFrames[this.animIndex];
+                if (this.frame <= Game.levelLogic.objectDefs[this.type].firstFrames[this.animIndex]) {
+                    this.frame = Game.levelLogic.objectDefs[this.type].firstFrames[this.animIndex];
                 }
             }
         }
@@ -552,7 +552,7 @@ class Sprite {
         this.animIndex = index;
         this.frameTimer = 0;
         // Always restarts forward from the first frame.
-        this.frame = Game.levelLogic.objectDefs[this.type].heightFrames[index];
+        this.frame = Game.levelLogic.objectDefs[this.type].firstFrames[index];
     }
 
     // =========================================================================
@@ -644,22 +644,22 @@ class Sprite {
         this.speed = speed;
 
         this.animIndex = 0;
-        this.frame = Game.levelLogic.objectDefs[typeIndex].heightFrames[this.animIndex];
+        this.frame = Game.levelLogic.objectDefs[typeIndex].firstFrames[this.animIndex];
         this.frameTimer = 0;
         this.reversed = false;
         // hp below 10 enables event 2 in update.
-        this.hp = Game.levelLogic.objectDefs[typeIndex].mode;
-        this.followMode = Game.levelLogic.objectDefs[typeIndex].hitSize;
+        this.hp = Game.levelLogic.objectDefs[typeIndex].hp;
+        this.followMode = Game.levelLogic.objectDefs[typeIndex].followMode;
         this.clampFlag = 0;
         this.flagBit = 0;
 
         // Flag 4 enables terrain collision checks
-        if ((Game.levelLogic.objectDefs[typeIndex].speed & 4) == 4) {
+        if ((Game.levelLogic.objectDefs[typeIndex].moveFlags & 4) == 4) {
             this.flagBit = 1;
         }
 
         // Flag 2 makes the sprite follow the map scroll
-        if ((Game.levelLogic.objectDefs[typeIndex].speed & 2) == 2) {
+        if ((Game.levelLogic.objectDefs[typeIndex].moveFlags & 2) == 2) {
             this.clampPos[0] = Game.levelMap.scrollX;
             this.clampPos[1] = Game.levelMap.scrollY;
             this.clampFlag = 1;
@@ -678,8 +678,8 @@ class Sprite {
         Game.nextUid++;
 
         // The width and height of frame 0 drive the culling margins in stepAxis.
-        this.width = Game.levelLogic.effects.frames[Game.levelLogic.objectDefs[typeIndex].flags][0].width;
-        this.height = Game.levelLogic.effects.frames[Game.levelLogic.objectDefs[typeIndex].flags][0].height;
+        this.width = Game.levelLogic.effects.frames[Game.levelLogic.objectDefs[typeIndex].imageSet][0].width;
+        this.height = Game.levelLogic.effects.frames[Game.levelLogic.objectDefs[typeIndex].imageSet][0].height;
 
         int unitIdx = 0;
         while (unitIdx < 5) {
@@ -704,7 +704,7 @@ class Sprite {
         // Centred anchor: pos / 16 is pixels from the view centre, and adding half the view gives
         // screen coordinates.
         g.drawImage(
-                Game.levelLogic.effects.frames[Game.levelLogic.objectDefs[this.type].flags][this.frame].image,
+                Game.levelLogic.effects.frames[Game.levelLogic.objectDefs[this.type].imageSet][this.frame].image,
                 this.pos[0] / 16 + Game.levelMap.viewW / 2,
                 this.pos[1] / 16 + Game.levelMap.viewH / 2,
                 Graphics.VCENTER | Graphics.HCENTER);
