@@ -9,7 +9,7 @@ class Sprite {
     byte active;
     byte type;
     int uid;
-    byte palette;
+    byte poolSlot;
     int[] pos = new int[2];
     byte facing;
     byte angle;
@@ -29,9 +29,9 @@ class Sprite {
     byte linkCol;
     int linkId;
     int[] carryDelta = new int[2];
-    byte flagBit;
-    byte clampFlag;
-    int[] clampPos = new int[2];
+    byte checksTerrain;
+    byte followsScroll;
+    int[] lastScroll = new int[2];
     int zOrder;
     SlotTable animator = new SlotTable();
     int moveDir;
@@ -48,7 +48,7 @@ class Sprite {
      * call, so read them before making one.
      */
     static Sprite spawned;
-    static byte layer, drawFrame;
+    static byte spawnedSlot, drawFrame;
     static int mirror;
     static int animType;
     static int tileX, tileY, tileCol, subX, subY, tileRow, frameDelay;
@@ -122,9 +122,9 @@ class Sprite {
         savedPos[0] = this.pos[0];
         savedPos[1] = this.pos[1];
 
-        // flagBit is 1 when the def has moveFlags flag 4. The first check tests the position before
-        // any movement.
-        if (this.flagBit == 1) {
+        // checksTerrain is 1 when the def has moveFlags flag 4. The first check tests the position
+        // before any movement.
+        if (this.checksTerrain == 1) {
             xResult = checkTerrain();
             if (xResult == 1) {
                 // Type 0 is moved by Game.playerMove. Touching terrain while vulnerable fires event
@@ -335,9 +335,9 @@ class Sprite {
         spawned = Game.levelLogic.findFreeSlot(typeId);
 
         if (spawned != null) {
-            // getLastSlot is read right after findFreeSlot. It becomes the child's palette
+            // getLastSlot is read right after findFreeSlot. It becomes the child's poolSlot
             // argument.
-            layer       = Game.levelLogic.getLastSlot();
+            spawnedSlot = Game.levelLogic.getLastSlot();
             drawFrame   = Game.levelLogic.objectDefs[this.type].units[slot].baseFrame;
             spriteFlags = Game.levelLogic.objectDefs[this.type].units[slot].flags;
 
@@ -370,8 +370,8 @@ class Sprite {
             }
 
             // init takes whole pixels and multiplies them by 16, so pos / 16 drops the sub-pixel
-            // part. The parent's def type and palette fill init's either and animIdx, which a
-            // followMode-1 child uses as its link row and column.
+            // part. The parent's def type and poolSlot fill init's parentRow and parentSlot, which
+            // a followMode-1 child uses as its link row and column.
             spawned.init(
                     this.pos[0] / 16 + Game.levelLogic.objectDefs[this.type].units[slot].offset[0],
                     this.pos[1] / 16 + Game.levelLogic.objectDefs[this.type].units[slot].offset[1],
@@ -382,8 +382,8 @@ class Sprite {
                     Game.levelLogic.objectDefs[this.type].units[slot].zOrder,
                     mirror,
                     Game.levelLogic.objectDefs[this.type].type,
-                    this.palette,
-                    layer);
+                    this.poolSlot,
+                    spawnedSlot);
         }
     }
 
@@ -433,7 +433,7 @@ class Sprite {
             spawned    = Game.levelLogic.findFreeSlot(typeId);
 
             if (spawned != null) {
-                layer       = Game.levelLogic.getLastSlot();
+                spawnedSlot = Game.levelLogic.getLastSlot();
                 drawFrame   = Game.levelLogic.objectDefs[this.type].units[unitIdx].baseFrame;
                 bitTemp     = Game.levelLogic.objectDefs[this.type].units[unitIdx].flags;
                 spriteFlags = bitTemp;
@@ -478,8 +478,8 @@ class Sprite {
                         Game.levelLogic.objectDefs[this.type].units[unitIdx].zOrder,
                         mirror,
                         Game.levelLogic.objectDefs[this.type].type,
-                        this.palette,
-                        layer);
+                        this.poolSlot,
+                        spawnedSlot);
             }
 
             unitIdx++;
@@ -588,14 +588,14 @@ class Sprite {
         this.pos[1] += this.carryDelta[1];
     }
 
-    public void clampToView() {
-        if (this.clampFlag == 1) {
+    public void followScroll() {
+        if (this.followsScroll == 1) {
             // Moves pos opposite to the scroll change since the last call. A scroll going from 100
             // to 104 shifts pos by -4.
-            int dx = this.clampPos[0] - Game.levelMap.scrollX;
-            this.clampPos[0] = Game.levelMap.scrollX;
-            int dy = this.clampPos[1] - Game.levelMap.scrollY;
-            this.clampPos[1] = Game.levelMap.scrollY;
+            int dx = this.lastScroll[0] - Game.levelMap.scrollX;
+            this.lastScroll[0] = Game.levelMap.scrollX;
+            int dy = this.lastScroll[1] - Game.levelMap.scrollY;
+            this.lastScroll[1] = Game.levelMap.scrollY;
             this.pos[0] += dx;
             this.pos[1] += dy;
         }
@@ -619,7 +619,7 @@ class Sprite {
         // Detaching must come before moving and attaching after it, so movement and collision work
         // on the offset from the parent and are then rebased on the parent's new position.
         detachFromParent();
-        clampToView();
+        followScroll();
         moveAndCollide();
         attachToParent();
     }
@@ -628,10 +628,11 @@ class Sprite {
     //  Initialisation
     // =========================================================================
     public void init(int startX, int startY, byte facing, byte angle, byte speed,
-                     byte typeIndex, int zOrder, int dir, byte either, byte animIdx, byte palette) {
+                     byte typeIndex, int zOrder, int dir, byte parentRow, byte parentSlot,
+                     byte poolSlot) {
         // Every per-life field is reset here. Anything left out keeps whatever value it had
         // before.
-        this.palette = palette;
+        this.poolSlot = poolSlot;
         this.zOrder = zOrder;
         this.moveDir = dir;
         this.animator.clear();
@@ -650,25 +651,25 @@ class Sprite {
         // hp below 10 enables event 2 in update.
         this.hp = Game.levelLogic.objectDefs[typeIndex].hp;
         this.followMode = Game.levelLogic.objectDefs[typeIndex].followMode;
-        this.clampFlag = 0;
-        this.flagBit = 0;
+        this.followsScroll = 0;
+        this.checksTerrain = 0;
 
         // Flag 4 enables terrain collision checks
         if ((Game.levelLogic.objectDefs[typeIndex].moveFlags & 4) == 4) {
-            this.flagBit = 1;
+            this.checksTerrain = 1;
         }
 
         // Flag 2 makes the sprite follow the map scroll
         if ((Game.levelLogic.objectDefs[typeIndex].moveFlags & 2) == 2) {
-            this.clampPos[0] = Game.levelMap.scrollX;
-            this.clampPos[1] = Game.levelMap.scrollY;
-            this.clampFlag = 1;
-        } else if (this.followMode == 1 && either != -1) {
-            this.linkRow = either;
-            this.linkCol  = animIdx;
-            this.carryDelta[0] = Game.levelLogic.objects[either][animIdx].pos[0];
-            this.carryDelta[1]  = Game.levelLogic.objects[either][animIdx].pos[1];
-            this.linkId   = Game.levelLogic.objects[either][animIdx].uid;
+            this.lastScroll[0] = Game.levelMap.scrollX;
+            this.lastScroll[1] = Game.levelMap.scrollY;
+            this.followsScroll = 1;
+        } else if (this.followMode == 1 && parentRow != -1) {
+            this.linkRow = parentRow;
+            this.linkCol  = parentSlot;
+            this.carryDelta[0] = Game.levelLogic.objects[parentRow][parentSlot].pos[0];
+            this.carryDelta[1]  = Game.levelLogic.objects[parentRow][parentSlot].pos[1];
+            this.linkId   = Game.levelLogic.objects[parentRow][parentSlot].uid;
         }
 
         this.active = 1;
