@@ -1,13 +1,13 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Up to five timed text messages. A slot is free while its duration is -1.
+ * Up to five timed text messages. A slot is free while its delay is -1.
  */
 class MessageQueue {
 
     int slot;
     int[] elapsed = new int[5];
-    int[] duration = new int[5];
+    int[] delay = new int[5];
     int[] lifetime = new int[5];
     int[] rowY = new int[5];
     int[] textColor = new int[5];
@@ -25,7 +25,7 @@ class MessageQueue {
         scrollStep = Game.screenWidth / 10;
         for (slot = 0; slot < 5; slot++) {
             elapsed[slot] = 0;
-            duration[slot] = -1;
+            delay[slot] = -1;
             lines[slot] = new StringBuffer(0);
             textColor[slot] = 1069547520;
             backgroundColor[slot] = -1;
@@ -33,13 +33,13 @@ class MessageQueue {
     }
 
     /**
-     * elapsedTicks is kept as a start delay and lifetimeTicks as frames shown. When all five slots
+     * delayTicks is kept as a start delay and lifetimeTicks as frames shown. When all five slots
      * are busy, the message is dropped.
      */
-    public void addMessage(int elapsedTicks, int lifetimeTicks, String text, int y, int color, int bgColor, int style) {
+    public void addMessage(int delayTicks, int lifetimeTicks, String text, int y, int color, int bgColor, int style) {
         slot = 0;
         while (slot < 5) {
-            if (duration[slot] == -1) {
+            if (delay[slot] == -1) {
                 styleKind[slot] = style;
                 rowY[slot] = y;
                 textColor[slot] = color;
@@ -48,7 +48,7 @@ class MessageQueue {
                 // only this text.
                 lines[slot].append(text);
                 lifetime[slot] = lifetimeTicks;
-                duration[slot] = elapsedTicks;
+                delay[slot] = delayTicks;
                 elapsed[slot] = 0;
                 return;
             }
@@ -63,19 +63,19 @@ class MessageQueue {
 
         slot = 0;
         while (slot < 5) {
-            if (duration[slot] != -1) {
+            if (delay[slot] != -1) {
                 // Timing counts render calls, not real time.
                 elapsed[slot] = elapsed[slot] + 1;
                 // shown once the start delay has passed, freed when its lifetime runs out
-                if (elapsed[slot] >= duration[slot]) {
-                    if (elapsed[slot] - duration[slot] >= lifetime[slot]) {
-                        // Resetting duration and clearing the text lets addMessage reuse the slot.
-                        duration[slot] = -1;
+                if (elapsed[slot] >= delay[slot]) {
+                    if (elapsed[slot] - delay[slot] >= lifetime[slot]) {
+                        // Resetting delay and clearing the text lets addMessage reuse the slot.
+                        delay[slot] = -1;
                         lines[slot].delete(0, lines[slot].length());
                     } else {
                         drawX = Game.screenWidth / 2;
                         if (styleKind[slot] == 3) {
-                            drawX = -Game.screenWidth / 2 + (elapsed[slot] - duration[slot]) * scrollStep;
+                            drawX = -Game.screenWidth / 2 + (elapsed[slot] - delay[slot]) * scrollStep;
                             if (drawX > Game.screenWidth / 2) {
                                 drawX = Game.screenWidth / 2;
                             }

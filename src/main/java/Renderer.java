@@ -29,7 +29,7 @@ class Renderer {
     public void load(String fileName) {
         try {
             InputStream stream = getClass().getResourceAsStream("/sets/" + fileName);
-            Game.levelMap.camera.frame = stream.read();
+            Game.levelMap.camera.direction = stream.read();
             Game.levelMap.camera.speed = stream.read();
             stream.close();
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 class SpriteMover {
 	int [] position = new int[2];
-	int frame;
+	int direction;
 	int speed;
 	int [] lastPosition = new int[2]; 
 	int [] delta = new int[2];
@@ -10,22 +10,21 @@ class SpriteMover {
 		position[1] = 0;
 		
 		// move states parameters
-		frame = 0;
+		direction = 0;
 		speed = 0;
 	}
 	
 	// update position along the direction table
 	public void update()
 	{
-		// frame wraps to 0..126. The table holds x,y pairs at indices 2*frame and 2*frame+1,
-		// scaled by speed/16. For example, an entry of 32 at speed 4 moves 8.
-		int limit = 127;
-	    frame %= limit;
-	    position[0] += (Game.geometry.DirTable[frame << 1] * speed) / 16;
-	    position[1] += (Game.geometry.DirTable[(frame << 1) | 1] * speed) / 16;
+		// direction wraps to 0..126. The table holds x,y pairs at indices 2*direction and
+		// 2*direction+1, scaled by speed/16. For example, an entry of 32 at speed 4 moves 8.
+	    direction %= 127;
+	    position[0] += (Game.geometry.DirTable[direction << 1] * speed) / 16;
+	    position[1] += (Game.geometry.DirTable[(direction << 1) | 1] * speed) / 16;
 	    
-		TileMap.scrollX= (int)position[0];
-		TileMap.scrollY = (int)position[1];
+		TileMap.scrollX= position[0];
+		TileMap.scrollY = position[1];
 	    
 	    // delta is the previous position minus the current one, which is the opposite sign of this
 	    // step's motion.
@@ -36,7 +35,7 @@ class SpriteMover {
 	    lastPosition[1] = position[1];
 	}
 	
-	// back to the start; frame and speed stay as the level file set them
+	// back to the start; direction and speed stay as the level file set them
 	public void reset() {
 		position[0] = 0;
 		position[1] = 0;

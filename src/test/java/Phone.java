@@ -87,7 +87,7 @@ class Phone {
     // a queued message with that text
     static boolean showing(String text) {
         for (int slot = 0; slot < 5; slot++) {
-            if (Game.messages.duration[slot] != -1 && Game.messages.lines[slot].toString().equals(text)) return true;
+            if (Game.messages.delay[slot] != -1 && Game.messages.lines[slot].toString().equals(text)) return true;
         }
         return false;
     }

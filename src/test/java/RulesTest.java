@@ -171,7 +171,7 @@ public class RulesTest {
         }
         assertEquals("m0", queue.lines[0].toString());
         queue.render(g);
-        assertEquals(-1, queue.duration[0]);
+        assertEquals(-1, queue.delay[0]);
         assertEquals("", queue.lines[0].toString());
     }
 
