@@ -24,7 +24,7 @@ class FadeEffect {
         try {
             this.fadeImage = Image.createImage("/title/fade.png");
         } catch (IOException ex) {
-            System.err.println("---" + 21);
+            System.err.println("---21");
             ex.printStackTrace();
         }
     }

@@ -134,9 +134,6 @@ public class GameHud {
 		if ( Game.dialog.profile.keepIfBest(  Game.points*150 ) ) {
 			Game.dialog.screenState = 6;
 			Game.dialog.nameBuffer = new StringBuffer(3);
-			// delete on an empty buffer clamps its end and removes nothing, so the name starts as
-			// exactly "A--".
-			Game.dialog.nameBuffer.delete(0,2);
 			Game.dialog.nameBuffer.append("A--");
 			Game.dialog.nameCursor = 0;
 			Game.dialog.charIndex = 0;

@@ -451,8 +451,8 @@ public class ObjectManager {
 
     public void spawnFromDef(int objectKind, int zOrder, int mirror, int x, int y, int direction) {
         // Hmm is this a message?
-        if (objectKind >= 40) {
-            Game.hud.drawMessage(objectKind - 40);
+        if (objectKind >= Game.defCount) {
+            Game.hud.drawMessage(objectKind - Game.defCount);
             return;
         }
 

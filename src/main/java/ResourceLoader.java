@@ -39,7 +39,6 @@ public class ResourceLoader {
 				outputStream.write(ch);
 				ch = dataInput.read();
 			}
-			data = new byte[outputStream.size()];
 			data = outputStream.toByteArray();
 		} catch (Exception ex) {
 			System.err.println("---101");
@@ -133,8 +132,6 @@ public class ResourceLoader {
 		// "", so callers cannot tell them apart. A line that fails to decode comes back as null.
 		String line = "";
 		try {
-			String buffer = "";
-			int i, k = 0;
 			int ch;
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			ch = is.read();
@@ -149,10 +146,6 @@ public class ResourceLoader {
 			out = null;
 			if (bytes.length > 0) {
 				line = decodeUtf(bytes);
-			} else if (ch != -1) {
-				line = "";
-			} else {
-				line = "";
 			}
 		} catch (Exception ex) {
 			System.err.println("---107");

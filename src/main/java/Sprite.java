@@ -18,9 +18,6 @@ class Sprite {
     byte frame;
     byte frameTimer;
     boolean reversed = false;
-    /**
-     * The unit loops index these arrays 0..4, so Game.unitCount must be at least 5.
-     */
     byte[] slotActive = new byte[Game.unitCount];
     byte[] slotCounter = new byte[Game.unitCount];
     byte hp;
@@ -396,7 +393,7 @@ class Sprite {
         // unitIdx must stay local, because spawned.init runs triggerEvents(5) on the child and
         // rewrites all the static scratch.
         int unitIdx = 0;
-        while (unitIdx < 5) {
+        while (unitIdx < Game.unitCount) {
             masked = Game.levelLogic.objectDefs[this.type].units[unitIdx].event;
             if (masked != event || this.slotActive[unitIdx] != 1) {
                 unitIdx++;
@@ -435,8 +432,7 @@ class Sprite {
             if (spawned != null) {
                 spawnedSlot = Game.levelLogic.getLastSlot();
                 drawFrame   = Game.levelLogic.objectDefs[this.type].units[unitIdx].baseFrame;
-                bitTemp     = Game.levelLogic.objectDefs[this.type].units[unitIdx].flags;
-                spriteFlags = bitTemp;
+                spriteFlags = Game.levelLogic.objectDefs[this.type].units[unitIdx].flags;
 
                 bitTemp = spriteFlags & 0x08;
                 if (bitTemp == 8) {
@@ -683,7 +679,7 @@ class Sprite {
         this.height = Game.levelLogic.effects.frames[Game.levelLogic.objectDefs[typeIndex].imageSet][0].height;
 
         int unitIdx = 0;
-        while (unitIdx < 5) {
+        while (unitIdx < Game.unitCount) {
             this.slotCounter[unitIdx] = 0;
             // Units with flag 0x20 start disabled. slotActive is set for all five units before the
             // event-5 call, so that call sees it.

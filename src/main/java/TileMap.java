@@ -48,7 +48,7 @@ public class TileMap {
         try {
             // The constructor loads level0 and marks used tiles but loads no images. loadMap does
             // both.
-            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/maps/"+"level0"+".map"));
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/maps/level0.map"));
 
             stream.read(readBuf, 0, 1);
             tileSize = readBuf[0];
